@@ -1,0 +1,23 @@
+package com.ibm.rational.rpe.api.docgen.servicestub;
+
+class RPEServiceStubGetStatusClosure extends org.apache.axis2.databinding.ADBDataSource {
+
+  private final org.apache.axiom.om.OMFactory factory;
+
+  final RPEServiceStub.GetStatus owner;
+
+  RPEServiceStubGetStatusClosure(final RPEServiceStub.GetStatus owner, final org.apache.axis2.databinding.ADBBean adbBean, final javax.xml.namespace.QName qName, final org.apache.axiom.om.OMFactory factory) {
+    super(adbBean, qName);
+
+    this.owner = owner;
+    this.factory = factory;
+  }
+
+  @Override
+  public void serialize(
+    final org.apache.axis2.databinding.utils.writer.MTOMAwareXMLStreamWriter xmlWriter) throws javax.xml.stream.XMLStreamException {
+
+    owner.serialize(RPEServiceStub.GetStatus.MY_QNAME, factory, xmlWriter);
+  }
+
+}

@@ -1,0 +1,23 @@
+package com.ibm.rational.rpe.api.docgen.servicestub;
+
+class RPEServiceStubRunReportFileClosure extends org.apache.axis2.databinding.ADBDataSource {
+
+  private final org.apache.axiom.om.OMFactory factory;
+
+  final RPEServiceStub.RunReportFile owner;
+
+  RPEServiceStubRunReportFileClosure(final RPEServiceStub.RunReportFile owner, final org.apache.axis2.databinding.ADBBean adbBean, final javax.xml.namespace.QName qName, final org.apache.axiom.om.OMFactory factory) {
+    super(adbBean, qName);
+
+    this.owner = owner;
+    this.factory = factory;
+  }
+
+  @Override
+  public void serialize(
+    final org.apache.axis2.databinding.utils.writer.MTOMAwareXMLStreamWriter xmlWriter) throws javax.xml.stream.XMLStreamException {
+
+    owner.serialize(RPEServiceStub.RunReportFile.MY_QNAME, factory, xmlWriter);
+  }
+
+}

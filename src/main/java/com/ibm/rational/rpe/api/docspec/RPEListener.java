@@ -1,0 +1,5 @@
+package com.ibm.rational.rpe.api.docspec;
+
+public interface RPEListener {
+	void progress(String message);
+}

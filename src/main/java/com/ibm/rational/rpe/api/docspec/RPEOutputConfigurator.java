@@ -1,0 +1,19 @@
+package com.ibm.rational.rpe.api.docspec;
+
+import com.ibm.rational.rpe.api.docspec.visitor.DocumentSpecificationVisitable;
+import com.ibm.rational.rpe.api.docspec.visitor.DocumentSpecificationVisitor;
+import com.ibm.rational.rpe.common.utils.RPEException;
+
+public class RPEOutputConfigurator extends RPEDocumentElement implements DocumentSpecificationVisitable {
+
+    public RPEOutputConfigurator() {
+        super();
+    }
+
+    @Override
+    public void accept(DocumentSpecificationVisitor v) throws RPEException {
+        v.beginVisitOutputConfigurator(this);
+        v.endVisitOutputConfigurator(this);
+    }
+
+}

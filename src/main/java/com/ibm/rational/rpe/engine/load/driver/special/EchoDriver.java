@@ -1,0 +1,4 @@
+package com.ibm.rational.rpe.engine.load.driver.special;
+
+public class EchoDriver {
+}

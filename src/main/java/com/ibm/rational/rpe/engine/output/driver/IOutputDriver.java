@@ -1,0 +1,92 @@
+package com.ibm.rational.rpe.engine.output.driver;
+
+import com.ibm.rational.rpe.api.docspec.RPEOutput;
+import com.ibm.rational.rpe.common.data.Feature;
+import com.ibm.rational.rpe.common.template.model.FormatInfo;
+import com.ibm.rational.rpe.common.template.model.Template;
+import com.ibm.rational.rpe.engine.output.plan.OutputSession;
+
+public interface IOutputDriver {
+	
+	public void initializeSession(OutputSession session);
+	public void finalizeSession();
+	public void startDocument(Template template);
+	public void endDocument();
+	public void setOutput(RPEOutput output);
+	public int getScore();
+		
+	// Methods for content formatting
+	public void putText(String text, FormatInfo format);
+	public void beginTable(FormatInfo format);
+	public void endTable(FormatInfo format);
+	public void beginCell(FormatInfo format);
+	public void endCell(FormatInfo format);	
+	public void beginRow(FormatInfo format);
+	public void endRow(FormatInfo format);
+	public void beginColumn(int columnIndex, FormatInfo format);
+	public void endColumn(FormatInfo format);	
+	public void beginList(FormatInfo format);
+	public void endList(FormatInfo format);
+	public void beginListDetail(FormatInfo format);
+	public void endListDetail(FormatInfo format);	
+	public void beginParagraph(FormatInfo format);
+	public void endParagraph(FormatInfo format);	
+	public void beginImage(FormatInfo format);
+	public void putImage(String fileName, FormatInfo format);
+	public void endImage(FormatInfo format);
+	public void beginIncludeFile(FormatInfo format);
+	public void putIncludeFile(String fileName, String fileType, String mediaType, FormatInfo format);
+	public void endIncludeFile(FormatInfo format);	
+	public void beginOle(FormatInfo format);	
+	public void putOle(String fileName, FormatInfo format);
+	public void endOle(FormatInfo format);
+	public void beginText(FormatInfo format);
+	public void endText(FormatInfo format);
+	public void beginTableOfContents(FormatInfo format);
+	public void endTableOfContents(FormatInfo format);
+	public void beginTableOfTables(FormatInfo format);
+	public void endTableOfTables(FormatInfo format);
+	public void beginTableOfFigures(FormatInfo format);
+	public void endTableOfFigures(FormatInfo format);	
+	public void beginRegion(FormatInfo format);
+	public void endRegion(FormatInfo format);	
+	public void beginField(FormatInfo format);
+	public void endField(FormatInfo format);
+	public void beginFigureCaption(FormatInfo format);
+	public void endFigureCaption(FormatInfo format);
+	public void beginTableCaption(FormatInfo format);
+	public void endTableCaption(FormatInfo format);	
+	public void beginPageHeader(FormatInfo format);
+	public void endPageHeader(FormatInfo format);	
+	public void beginPageFooter(FormatInfo format);
+	public void endPageFooter(FormatInfo format);	
+	public void beginHyperlink(FormatInfo format);
+	public void putHyperlink(String hyperlinkAddress, FormatInfo format);
+	public void endHyperlink(FormatInfo format);
+	public void beginBookmark(FormatInfo format);
+	public void putBookmark(String hyperlinkAddress, FormatInfo format);
+	public void endBookmark(FormatInfo format);
+	public void insertSection();
+	public void createStyle(String styleName, Feature feature);
+	public void setTargetRegion(String regionName, boolean page);
+	public void handleProperty(OutputElementType currentElement, String name, String contentString, Object hint);
+	public void registerRegion(String regionName);
+	public void beginFootnote(FormatInfo format);
+	public void putFootnote(String footnoteId, FormatInfo format);
+	public void endFootnote(FormatInfo format);
+	public void beginComment(FormatInfo format);
+	public void putComment(String commentId, FormatInfo format);
+	public void endComment(FormatInfo format);
+	public void beginPageBreak(FormatInfo format);
+	public void endPageBreak(FormatInfo format);
+	public void beginSectionBreak(FormatInfo format);
+	public void endSectionBreak(FormatInfo format);
+	public void beginContainer(FormatInfo format);
+	public void endContainer(FormatInfo format);	
+	public void writeSectionFormat(FormatInfo format, String level);
+	public void beginNewLine(FormatInfo format);
+	public void endNewLine(FormatInfo format);	
+	public void beginIndent(FormatInfo format);
+	public void endIndent(FormatInfo format);	
+	
+}
