@@ -181,7 +181,6 @@ public class RemoteDocumentGenerator implements IControl {
 	 *
 	 * @return the location of the configuration file, or null if it cannot be determined.
 	 */
-	@Override
 	public String getConfigurationPath(URI propDir) {
 		if (propDir != null) {
 			AppUtils.setProductHome(new File(propDir).getAbsolutePath());
@@ -199,7 +198,6 @@ public class RemoteDocumentGenerator implements IControl {
 	 *
 	 * @param listener The listener object for notification from the engine.
 	 */
-	@Override
 	public void addStatusListener(RPEListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
@@ -214,7 +212,6 @@ public class RemoteDocumentGenerator implements IControl {
 	 *
 	 * @param listener The listener object for notification from the engine.
 	 */
-	@Override
 	public void removeStatusListener(RPEListener listener) {
 		listeners.remove(listener);
 	}
@@ -254,7 +251,6 @@ public class RemoteDocumentGenerator implements IControl {
 	 * @param docSpec The document specification to be used for publishing.
 	 * @throws RPEException If there are runtime or configuration issues with the engine.
 	 */
-	@Override
 	public void publishSync(RPEDocumentSpecification docSpec) throws RPEException {
 		Thread t;
 		t = publish(docSpec);
@@ -275,7 +271,6 @@ public class RemoteDocumentGenerator implements IControl {
 	 * @param docSpec The document specification to be used for publishing.
 	 * @throws RPEException If there are runtime or configuration issues with the engine.
 	 */
-	@Override
 	public Thread publish(RPEDocumentSpecification docSpec) throws RPEException {
 		Thread t;
 		t = new Thread(new Runner(docSpec));

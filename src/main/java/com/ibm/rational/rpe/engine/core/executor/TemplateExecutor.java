@@ -125,7 +125,6 @@ public class TemplateExecutor implements IControl {
 		notify();
 	}
 
-	@Override
 	public void registerListener(RPEListener listener) {
 		this.listener = listener;
 	}

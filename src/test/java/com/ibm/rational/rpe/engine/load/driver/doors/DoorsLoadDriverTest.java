@@ -1,0 +1,194 @@
+package com.ibm.rational.rpe.engine.load.driver.doors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
+import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import com.ibm.rational.rpe.api.docspec.RPEDataSource;
+import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
+import com.ibm.rational.rpe.api.docspec.RPEListener;
+import com.ibm.rational.rpe.api.docspec.RPEOutput;
+import com.ibm.rational.rpe.api.docspec.RPETemplate;
+import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.common.resources.Messages;
+import com.ibm.rational.rpe.common.utils.Credential;
+import com.ibm.rational.rpe.common.utils.URLDataProvider;
+import com.ibm.rational.rpe.engine.core.CoreUtils;
+import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
+import com.ibm.rational.rpe.engine.output.OutputController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+
+/**
+ * J10: DOORS and DOORS Structure data sources read through the DOORS client
+ * (the stand-in stubs/doors/bin/doors) started in batch mode with the shipped
+ * DXL scripts.
+ */
+public class DoorsLoadDriverTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** the DOORS client stand-in */
+	private static final String DOORS_HOME = new File("stubs/doors/bin/doors").getAbsolutePath(); //$NON-NLS-1$
+
+	private final List<String> progress = new ArrayList<String>();
+
+	@Test
+	public void moduleObjectsAndAttributesArePublished() throws Exception
+	{
+		String text = publish("doors-report.xml", "DOORS", resource("requirements.xml"), ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+		// high priority sections, at most 2, each with at most 2 child objects
+		assertEquals(Arrays.asList("1 Introduction", "Purpose of the system", "Scope of the system", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"3 Requirements", "The system shall log users in"), lines(text)); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// the argument file the driver wrote for the DXL script
+		Document args = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(argumentFile());
+		XPath x = XPathFactory.newInstance().newXPath();
+		assertEquals(resource("requirements.xml"), x.evaluate("/source/module/path", args)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Priority=High", x.evaluate("//element[query='module/object']/filter", args)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("2", x.evaluate("//element[query='module/object']/limit", args)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Object Heading", //$NON-NLS-1$
+				x.evaluate("//element[query='module/object']/attr_references/attr_reference", args)); //$NON-NLS-1$
+		assertEquals("2", x.evaluate("//element[query='module/object/object']/limit", args)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Object Text", //$NON-NLS-1$
+				x.evaluate("//element[query='module/object/object']/attr_references/attr_reference", args)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void databaseStructureListsFoldersProjectsAndModules() throws Exception
+	{
+		String text = publish("structure-report.xml", "DOORS Structure", "", "-d " + resource("db")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+		assertEquals(Arrays.asList("Folder Archive", "/Archive/Old", "Project Demo", "/Demo/Sys", "/Demo/Tests"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				lines(text));
+	}
+
+	@Test
+	public void failingClientGivesTheExecuteMessageAndNoData() throws Exception
+	{
+		// the client ends with exit code 1: the module file does not exist
+		String missing = new File(tmp.getRoot(), "missing.xml").getAbsolutePath(); //$NON-NLS-1$
+		String text = publish("doors-report.xml", "DOORS", missing, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		assertEquals(Collections.emptyList(), lines(text));
+		String prefix = Messages.getInstance().getMessage("load.doors.error.execute_DXL", new String[] { "" }); //$NON-NLS-1$ //$NON-NLS-2$
+		String message = null;
+		for (String p : progress)
+		{
+			if (p.startsWith(prefix))
+			{
+				message = p;
+			}
+		}
+		assertNotNull(progress.toString(), message);
+		assertTrue(message, message.contains("Module not found: " + missing)); //$NON-NLS-1$
+	}
+
+	private static String resource(String name) throws Exception
+	{
+		return new File(DoorsLoadDriverTest.class.getResource(name).toURI()).getAbsolutePath();
+	}
+
+	/**
+	 * publishes a template over a DOORS source run by the stand-in into a Text
+	 * output, as RPEEngine.run does behind the licence check
+	 * @return the text written
+	 */
+	private String publish(String templateName, String driver, String uri, String doorsParam) throws Exception
+	{
+		String template = resource(templateName);
+		File out = new File(tmp.getRoot(), "doc.txt"); //$NON-NLS-1$
+		String config = new LocalDocumentGenerator().getConfigurationPath(null);
+		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
+		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
+		{
+			if (!"Text".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				spec.getRuntime().removeOutput(output);
+				continue;
+			}
+			output.getProperty("path").setValue(new Value(null, out.getAbsolutePath())); //$NON-NLS-1$
+		}
+		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
+		RPEDataSource ds = templateSpec.getDataSources().get(0);
+		set(ds, "driver", driver); //$NON-NLS-1$
+		set(ds, "URI", uri); //$NON-NLS-1$
+		set(ds, "new_instance", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		set(ds, "doors_home", DOORS_HOME); //$NON-NLS-1$
+		set(ds, "doors_param", doorsParam); //$NON-NLS-1$
+
+		RPEListener listener = new RPEListener()
+		{
+			public void progress(String message)
+			{
+				progress.add(message);
+			}
+		};
+		URLDataProvider provider = new URLDataProvider();
+		OutputController controller = new OutputController();
+		controller.initializeOutput(spec, provider);
+		TemplateExecutor executor = new TemplateExecutor();
+		executor.registerListener(listener);
+		executor.setOutputController(controller);
+		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
+				controller.getOutputSession().getValueRendererManager(), provider);
+		executor.execute();
+		provider.cleanup();
+		controller.finalizeOutput();
+		assertTrue(controller.isSuccess());
+		return new String(Files.readAllBytes(out.toPath()), "UTF-8"); //$NON-NLS-1$
+	}
+
+	private static void set(RPEDataSource ds, String name, String value)
+	{
+		ds.getProperty(name).setValue(new Value(null, value));
+	}
+
+	/** @return the argument file named in the last "running DXL" progress message */
+	private File argumentFile()
+	{
+		String[] parts = Messages.getInstance().getMessage("load.doors.info.runningDXLConfiguration", //$NON-NLS-1$
+				new String[] { "\u0000" }).split("\u0000"); //$NON-NLS-1$ //$NON-NLS-2$
+		String path = null;
+		for (String p : progress)
+		{
+			if (p.startsWith(parts[0]) && p.endsWith(parts[1]))
+			{
+				path = p.substring(parts[0].length(), p.length() - parts[1].length());
+			}
+		}
+		assertNotNull(progress.toString(), path);
+		return new File(path);
+	}
+
+	private static List<String> lines(String text)
+	{
+		List<String> result = new ArrayList<String>();
+		for (String line : text.split("\r?\n")) //$NON-NLS-1$
+		{
+			if (line.trim().length() > 0)
+			{
+				result.add(line.trim());
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,151 @@
+package com.ibm.rational.rpe.engine.load.driver.tau;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
+import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
+import com.ibm.rational.rpe.api.docspec.RPEListener;
+import com.ibm.rational.rpe.api.docspec.RPEOutput;
+import com.ibm.rational.rpe.api.docspec.RPETemplate;
+import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.common.resources.Messages;
+import com.ibm.rational.rpe.common.utils.Credential;
+import com.ibm.rational.rpe.common.utils.URLDataProvider;
+import com.ibm.rational.rpe.engine.core.CoreUtils;
+import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
+import com.ibm.rational.rpe.engine.output.OutputController;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * J11: a template bound to a TAU schema (tau-model.xsd) over a TAU model
+ * (shapes.tau.xml, read by the TAU stand-in in stubs/com/telelogic/tau).
+ */
+public class TAULoadDriverTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final XPath xpath = XPathFactory.newInstance().newXPath();
+
+	private final List<String> progress = new ArrayList<String>();
+
+	@Test
+	public void packagesClassesTaggedValuesAndDiagramsArePublished() throws Exception
+	{
+		File out = publish("shapes.tau.xml", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "doc.html")); //$NON-NLS-1$
+
+		// visibilities translated; the native filter keeps the public classes;
+		// the tagged value of the package's stereotype is unescaped
+		assertEquals(Arrays.asList("Package Figures public", "Class Circle public", "Class Helper private", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"Public Circle", "Tagged team: \"Geometry\" group", "Diagram Overview", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"Package Colours package", "Class Palette protected"), texts(doc, "//p")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// the diagram's image: a JPEG with a box per symbol
+		NodeList images = (NodeList) xpath.evaluate("//img/@src", doc, XPathConstants.NODESET); //$NON-NLS-1$
+		assertEquals(1, images.getLength());
+		BufferedImage image = ImageIO.read(new File(out, images.item(0).getNodeValue()));
+		assertEquals(380, image.getWidth());
+	}
+
+	@Test
+	public void modelThatDoesNotLoadStopsOrGivesNoData() throws Exception
+	{
+		String message = Messages.getInstance().getMessage("engine.tau.failed_to_load_project"); //$NON-NLS-1$
+		try
+		{
+			publish("broken.tau.xml", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+			fail();
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.toString(), String.valueOf(e.getMessage()).contains(message));
+		}
+
+		progress.clear();
+		File out = publish("broken.tau.xml", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "doc.html")); //$NON-NLS-1$
+		assertEquals(Collections.emptyList(), texts(doc, "//p")); //$NON-NLS-1$
+		assertTrue(progress.toString(), progress.contains(message));
+	}
+
+	/**
+	 * publishes tau-report.xml over a model file into an Html output as
+	 * RPEEngine.run does behind the licence check
+	 * @return the output folder
+	 */
+	private File publish(String model, String ignoreErrors) throws Exception
+	{
+		File dir = new File(getClass().getResource("tau-report.xml").toURI()).getParentFile(); //$NON-NLS-1$
+		String template = new File(dir, "tau-report.xml").getAbsolutePath(); //$NON-NLS-1$
+		File out = tmp.newFolder();
+		String config = new LocalDocumentGenerator().getConfigurationPath(null);
+		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
+		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
+		{
+			if (!"Html".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				spec.getRuntime().removeOutput(output);
+				continue;
+			}
+			output.getProperty("path").setValue(new Value(null, new File(out, "doc.html").getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		spec.getRuntime().getMetadata().getProperty("ignore data source configuration errors") //$NON-NLS-1$
+				.setValue(new Value(null, ignoreErrors));
+		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
+		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
+				new Value(null, new File(dir, model).getAbsolutePath()));
+
+		RPEListener listener = new RPEListener()
+		{
+			public void progress(String message)
+			{
+				progress.add(message);
+			}
+		};
+		URLDataProvider provider = new URLDataProvider();
+		OutputController controller = new OutputController();
+		controller.initializeOutput(spec, provider);
+		TemplateExecutor executor = new TemplateExecutor();
+		executor.registerListener(listener);
+		executor.setOutputController(controller);
+		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
+				controller.getOutputSession().getValueRendererManager(), provider);
+		executor.execute();
+		provider.cleanup();
+		controller.finalizeOutput();
+		assertTrue(controller.isSuccess());
+		return out;
+	}
+
+	private List<String> texts(Document doc, String path) throws Exception
+	{
+		NodeList nodes = (NodeList) xpath.evaluate(path, doc, XPathConstants.NODESET);
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < nodes.getLength(); i++)
+		{
+			result.add(nodes.item(i).getTextContent());
+		}
+		return result;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Aspose.Pdf (commercial, not available here), written from the calls that
+ * com.ibm.rational.rpe.engine.output.driver.pdf.PdfDriver makes. Pdf.save lays the model out through OpenPDF.
+ */
+package com.aspose.pdf.elements;
+
+/**
+ * A colour of the document model.
+ */
+public abstract class Color {
+
+	abstract java.awt.Color toAwt();
+}

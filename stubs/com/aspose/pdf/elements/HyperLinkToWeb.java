@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Aspose.Pdf (commercial, not available here), written from the calls that
+ * com.ibm.rational.rpe.engine.output.driver.pdf.PdfDriver makes. Pdf.save lays the model out through OpenPDF.
+ */
+package com.aspose.pdf.elements;
+
+/**
+ * Link to a web address.
+ */
+public class HyperLinkToWeb extends HyperLink {
+
+	public HyperLinkToWeb(String target) {
+		super(target);
+	}
+}

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Aspose.Pdf (commercial, not available here), written from the calls that
+ * com.ibm.rational.rpe.engine.output.driver.pdf.PdfDriver makes. Pdf.save lays the model out through OpenPDF.
+ */
+package com.aspose.pdf.elements;
+
+/**
+ * Four distances in points (margins, paddings); a side never set reads 0.
+ */
+public class MarginInfo {
+
+	Float top;
+	Float bottom;
+	Float left;
+	Float right;
+
+	public MarginInfo() {
+	}
+
+	public float getTop() {
+		return top == null ? 0 : top;
+	}
+
+	public void setTop(float top) {
+		this.top = top;
+	}
+
+	public float getBottom() {
+		return bottom == null ? 0 : bottom;
+	}
+
+	public void setBottom(float bottom) {
+		this.bottom = bottom;
+	}
+
+	public float getLeft() {
+		return left == null ? 0 : left;
+	}
+
+	public void setLeft(float left) {
+		this.left = left;
+	}
+
+	public float getRight() {
+		return right == null ? 0 : right;
+	}
+
+	public void setRight(float right) {
+		this.right = right;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Aspose.Pdf (commercial, not available here), written from the calls that
+ * com.ibm.rational.rpe.engine.output.driver.pdf.PdfDriver makes. Pdf.save lays the model out through OpenPDF.
+ */
+package com.aspose.pdf.elements;
+
+/**
+ * Base of every element of the document model.
+ */
+public abstract class PdfElementBase {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the TAU modelling tool's Java API (com.telelogic.tau, part of the TAU host program,
+ * not available here), written from the calls that the engine's TAU load driver makes.
+ */
+package com.telelogic.tau;
+
+/**
+ * Severity of a message reported while a project loads.
+ */
+public enum MessageSeverity {
+	WARNING, ERROR
+}
