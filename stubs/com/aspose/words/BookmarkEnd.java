@@ -8,7 +8,7 @@ package com.aspose.words;
 /**
  * The end of a bookmark.
  */
-public class BookmarkEnd extends Node {
+class BookmarkEnd extends Node {
 
 	final String name;
 

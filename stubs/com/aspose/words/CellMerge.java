@@ -6,10 +6,9 @@
 package com.aspose.words;
 
 /**
- * Cell merge states.
+ * Cell merge states (0: not merged).
  */
 public final class CellMerge {
-	public static final int NONE = 0;
 	public static final int FIRST = 1;
 	public static final int PREVIOUS = 2;
 

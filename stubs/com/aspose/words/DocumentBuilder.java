@@ -208,7 +208,7 @@ public class DocumentBuilder {
 	}
 
 	/** Starts a table at the cursor. */
-	public Table startTable() {
+	public void startTable() {
 		Table t = new Table(doc);
 		Paragraph after = paragraph;
 		if (paragraph.children.indexOf(before) != 0 && paragraph.getCount() > 0) {
@@ -219,11 +219,10 @@ public class DocumentBuilder {
 		}
 		paragraph = after;
 		tables.push(new Object[] { t, null, after });
-		return t;
 	}
 
 	/** Inserts a cell (in a new row if the last one was ended) and moves into it. */
-	public Cell insertCell() {
+	public void insertCell() {
 		if (tables.isEmpty())
 			throw new IllegalStateException("No table started"); //$NON-NLS-1$
 		Object[] t = tables.peek();
@@ -238,18 +237,16 @@ public class DocumentBuilder {
 		c.appendChild(p);
 		((Row) t[1]).appendChild(c);
 		moveTo(p);
-		return c;
 	}
 
 	/** Ends the current row; it takes the current row formatting. */
-	public Row endRow() {
+	public void endRow() {
 		Object[] t = tables.peek();
 		Row r = (Row) t[1];
 		if (r == null)
 			throw new IllegalStateException("No row started"); //$NON-NLS-1$
 		r.rowFormat.copyFrom(rowFormat);
 		t[1] = null;
-		return r;
 	}
 
 	/** Ends the table and moves after it. */
@@ -264,20 +261,20 @@ public class DocumentBuilder {
 	}
 
 	/** Inserts a field with its code and current result. */
-	public Field insertField(String code, String result) {
+	public void insertField(String code, String result) {
 		Field f = new Field(doc, code, result);
 		f.font.copyFrom(font);
-		return insert(f);
+		insert(f);
 	}
 
 	/** Inserts a table of contents field with the given switches. */
-	public Field insertTableOfContents(String switches) {
-		return insertField("TOC " + switches, ""); //$NON-NLS-1$ //$NON-NLS-2$
+	public void insertTableOfContents(String switches) {
+		insertField("TOC " + switches, ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Inserts a hyperlink to a URL or (isBookmark) to a bookmark. */
-	public Field insertHyperlink(String text, String target, boolean isBookmark) {
-		return insertField("HYPERLINK " + (isBookmark ? "\\l " : "") + "\"" + target + "\"", text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	public void insertHyperlink(String text, String target, boolean isBookmark) {
+		insertField("HYPERLINK " + (isBookmark ? "\\l " : "") + "\"" + target + "\"", text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
 	/** Inserts a footnote or endnote holding text. */
@@ -306,7 +303,7 @@ public class DocumentBuilder {
 	}
 
 	/** Inserts the end of a bookmark. */
-	public BookmarkEnd endBookmark(String name) {
-		return insert(new BookmarkEnd(doc, name));
+	public void endBookmark(String name) {
+		insert(new BookmarkEnd(doc, name));
 	}
 }

@@ -8,7 +8,7 @@ package com.aspose.words;
 /**
  * A field (PAGE, NUMPAGES, INCLUDETEXT, TOC, HYPERLINK, ...): its code and its current result.
  */
-public class Field extends Node {
+class Field extends Node {
 
 	final String code;
 	final String result;

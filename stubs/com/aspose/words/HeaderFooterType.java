@@ -6,15 +6,12 @@
 package com.aspose.words;
 
 /**
- * Header/footer kinds.
+ * Header/footer kinds: 0 even header, 1 primary header, 2 even footer, 3 primary footer, 4 first page
+ * header, 5 first page footer.
  */
 public final class HeaderFooterType {
-	public static final int HEADER_EVEN = 0;
-	public static final int HEADER_PRIMARY = 1;
-	public static final int FOOTER_EVEN = 2;
+	static final int HEADER_PRIMARY = 1;
 	public static final int FOOTER_PRIMARY = 3;
-	public static final int HEADER_FIRST = 4;
-	public static final int FOOTER_FIRST = 5;
 
 	private HeaderFooterType() {
 	}

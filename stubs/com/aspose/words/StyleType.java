@@ -6,12 +6,11 @@
 package com.aspose.words;
 
 /**
- * Style types.
+ * Style types: 1 paragraph, 2 character, 3 table, 4 list.
  */
 public final class StyleType {
 	public static final int PARAGRAPH = 1;
-	public static final int CHARACTER = 2;
-	public static final int LIST = 4;
+	static final int LIST = 4;
 
 	private StyleType() {
 	}

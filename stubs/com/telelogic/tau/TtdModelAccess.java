@@ -30,11 +30,13 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Loads model files.
@@ -48,8 +50,9 @@ class TtdModelAccess implements ITtdModelAccess {
 	public ITtdModel loadProject(String path, boolean loadAll, ITtdMessageList messages) throws APIError {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path))
-					.getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			root = builder.parse(new File(path)).getDocumentElement();
 		} catch (Exception e) {
 			String text = "The project " + path + " cannot be read: " + e.getMessage(); //$NON-NLS-1$ //$NON-NLS-2$
 			messages.addMessage(text, MessageSeverity.ERROR, null);

@@ -11,7 +11,7 @@ public class Cell extends PdfElementBase {
 
 	private final Paragraphs paragraphs = new Paragraphs();
 	private final BorderInfo border = new BorderInfo();
-	private final MarginInfo padding = new MarginInfo();
+	private final MarginInfo padding = new MarginInfo(2);
 	private final TextInfo defaultCellTextInfo = new TextInfo();
 	private int columnSpan = 1;
 	Color backGroundColor;

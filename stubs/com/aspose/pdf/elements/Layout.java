@@ -416,10 +416,10 @@ class Layout extends PdfPageEventHelper {
 		pc.setUseDescender(true);
 		MarginInfo own = cell.getPadding();
 		MarginInfo def = t.getDefaultCellPadding();
-		pc.setPaddingTop(own.top != null ? own.top : def.top != null ? def.top : 2);
-		pc.setPaddingBottom(own.bottom != null ? own.bottom : def.bottom != null ? def.bottom : 2);
-		pc.setPaddingLeft(own.left != null ? own.left : def.left != null ? def.left : 2);
-		pc.setPaddingRight(own.right != null ? own.right : def.right != null ? def.right : 2);
+		pc.setPaddingTop(own.top != null ? own.top : def.getTop());
+		pc.setPaddingBottom(own.bottom != null ? own.bottom : def.getBottom());
+		pc.setPaddingLeft(own.left != null ? own.left : def.getLeft());
+		pc.setPaddingRight(own.right != null ? own.right : def.getRight());
 		TextInfo info = cell.getDefaultCellTextInfo().over(cellBase);
 		for (PdfElementBase paragraph : cell.getParagraphs().list) {
 			Element element = element(paragraph, info, width - pc.getPaddingLeft() - pc.getPaddingRight());

@@ -5,7 +5,7 @@
 package com.aspose.pdf.elements;
 
 /**
- * Four distances in points (margins, paddings); a side never set reads 0.
+ * Four distances in points (margins, paddings); a side never set reads 0 (2 for cell paddings).
  */
 public class MarginInfo {
 
@@ -13,12 +13,18 @@ public class MarginInfo {
 	Float bottom;
 	Float left;
 	Float right;
+	private final float unset;
 
 	public MarginInfo() {
+		this(0);
+	}
+
+	MarginInfo(float unset) {
+		this.unset = unset;
 	}
 
 	public float getTop() {
-		return top == null ? 0 : top;
+		return top == null ? unset : top;
 	}
 
 	public void setTop(float top) {
@@ -26,7 +32,7 @@ public class MarginInfo {
 	}
 
 	public float getBottom() {
-		return bottom == null ? 0 : bottom;
+		return bottom == null ? unset : bottom;
 	}
 
 	public void setBottom(float bottom) {
@@ -34,7 +40,7 @@ public class MarginInfo {
 	}
 
 	public float getLeft() {
-		return left == null ? 0 : left;
+		return left == null ? unset : left;
 	}
 
 	public void setLeft(float left) {
@@ -42,7 +48,7 @@ public class MarginInfo {
 	}
 
 	public float getRight() {
-		return right == null ? 0 : right;
+		return right == null ? unset : right;
 	}
 
 	public void setRight(float right) {

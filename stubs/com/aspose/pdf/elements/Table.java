@@ -13,7 +13,7 @@ public class Table extends PdfElementBase {
 	private final Rows rows = new Rows();
 	private final BorderInfo border = new BorderInfo();
 	private final MarginInfo margin = new MarginInfo();
-	private final MarginInfo defaultCellPadding = new MarginInfo();
+	private final MarginInfo defaultCellPadding = new MarginInfo(2);
 	private final TextInfo defaultCellTextInfo = new TextInfo();
 	private String columnWidths;
 	Color backgroundColor;

@@ -69,7 +69,7 @@ public class RPEServiceStandIn {
 	public static void main(String[] args) throws Exception {
 		final RPEServiceStandIn service = new RPEServiceStandIn();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
-		server.createContext("/", exchange -> service.handle(exchange));
+		server.createContext("/", service::handle);
 		server.start();
 		System.out.println("RPEServiceStandIn listening on 127.0.0.1:" + server.getAddress().getPort());
 	}

@@ -428,7 +428,7 @@ public class DocumentSpecificationBuilder {
                     if (docSpecVarName.equals(varName)) {
 
                         for (String prop : docSpecVar.getProperties()) {
-                            if (!prop.equals("value") && var.getProperty(prop) != null) {
+                            if (!prop.equals("value")) {
                                 String docSpecProp = docSpecVar.getProperty(prop).getValue()
                                     .getRawValue();
                                 String varProp = var.getProperty(prop).getValue().getRawValue();

@@ -36,9 +36,31 @@ public class Value
 		return tag;
 	}
 
+	/**
+	 * @return the raw value; when none was given, the text of the content or
+	 *         else the joined raw values of the child values
+	 */
 	public String getRawValue()
 	{
-		return rawValue;
+		if (rawValue != null)
+		{
+			return rawValue;
+		}
+		if (content != null)
+		{
+			return content.toString();
+		}
+		if (values.isEmpty())
+		{
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Value value : values)
+		{
+			String raw = value.getRawValue();
+			text.append(raw == null ? "" : raw); //$NON-NLS-1$
+		}
+		return text.toString();
 	}
 
 	public Object getContent()

@@ -32,7 +32,8 @@ import org.junit.Test;
  */
 public class RemoteDocumentGeneratorTest
 {
-	private static final String TEMPLATE = "/templates/TODO.dta"; //$NON-NLS-1$
+	/** a template without data sources: the pack holds all it needs, so the run gets to the licence check */
+	private static final String TEMPLATE = "/api/greeting.xml"; //$NON-NLS-1$
 
 	private static Process server;
 	private static List<String> serverOutput = Collections.synchronizedList(new ArrayList<String>());

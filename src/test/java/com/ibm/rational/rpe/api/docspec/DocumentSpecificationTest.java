@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.rational.rpe.common.data.Property;
 import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.common.template.TemplateLoadTest;
 import com.ibm.rational.rpe.common.utils.AppUtils;
+import com.ibm.rational.rpe.engine.core.CoreUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -151,7 +153,8 @@ public class DocumentSpecificationTest
 	@Test
 	public void packThenUnpackElsewherePointsAtTheUnpackedTemplates() throws Exception
 	{
-		RPEDocumentSpecification spec = builder.create(config, Arrays.asList(catalog, notes));
+		String zipped = TemplateLoadTest.zippedExample(tmp.newFolder("zipped")).getAbsolutePath(); //$NON-NLS-1$
+		RPEDocumentSpecification spec = builder.create(config, Arrays.asList(catalog, notes, zipped));
 		set(spec.getRuntime().getTemplates().get(1).getDataSource("notes"), "URI", "http://127.0.0.1/notes"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		File zip = builder.packDocumentSpecification(spec);
@@ -162,13 +165,13 @@ public class DocumentSpecificationTest
 			entries.add(entry.getName().replaceFirst("^[0-9]+_", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		in.close();
-		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("docSpec.dsx", "mappings.txt", "catalog.xml", "notes.xml"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("docSpec.dsx", "mappings.txt", "catalog.xml", "notes.xml", "catalog.zip"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 		File moved = new File(tmp.newFolder("elsewhere"), "spec.zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.move(zip.toPath(), moved.toPath());
 		RPEDocumentSpecification unpacked = builder.unpackDocumentSpecification(moved.toURI());
-		String[] originals = { catalog, notes };
-		for (int t = 0; t < 2; t++)
+		String[] originals = { catalog, notes, zipped };
+		for (int t = 0; t < 3; t++)
 		{
 			File path = new File(raw(unpacked.getRuntime().getTemplates().get(t), "path")); //$NON-NLS-1$
 			assertNotEquals(originals[t], path.getAbsolutePath());
@@ -176,6 +179,16 @@ public class DocumentSpecificationTest
 		}
 		assertEquals("http://127.0.0.1/notes", //$NON-NLS-1$
 				raw(unpacked.getRuntime().getTemplates().get(1).getDataSource("notes"), "URI")); //$NON-NLS-1$ //$NON-NLS-2$
+		// the zipped template keeps its schemas
+		CoreUtils utils = new CoreUtils();
+		try
+		{
+			utils.loadTemplate(raw(unpacked.getRuntime().getTemplates().get(2), "path"), null); //$NON-NLS-1$
+		}
+		finally
+		{
+			utils.cleanup();
+		}
 
 		// a plain .dsx is loaded as it is
 		File dsx = tmp.newFile("plain.dsx"); //$NON-NLS-1$

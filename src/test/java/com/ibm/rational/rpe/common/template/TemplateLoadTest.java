@@ -28,6 +28,7 @@ import com.ibm.rational.rpe.common.utils.Credential;
 import com.ibm.rational.rpe.common.utils.DataExpressionUtils;
 import com.ibm.rational.rpe.common.utils.PropertyUtils;
 import com.ibm.rational.rpe.common.utils.RPEException;
+import com.ibm.rational.rpe.common.utils.ZipUtils;
 import com.ibm.rational.rpe.engine.core.CoreUtils;
 
 import com.sun.net.httpserver.HttpServer;
@@ -143,6 +144,38 @@ public class TemplateLoadTest
 		assertTrue(main.isDefault());
 		assertTrue(main.getHeader().getElements().get(0).getContent() instanceof VariableExpression);
 		assertTrue(main.getFooter().getElements().isEmpty());
+	}
+
+	/**
+	 * zips the example template with its schemas
+	 * @return folder/catalog.zip
+	 */
+	public static File zippedExample(File folder) throws Exception
+	{
+		File content = new File(folder, "content"); //$NON-NLS-1$
+		content.mkdirs();
+		for (String name : new String[] { "catalog.xml", "catalog.xsd", "suppliers.xsd" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		{
+			Files.copy(new File(example().getParentFile(), name).toPath(), new File(content, name).toPath());
+		}
+		File zip = new File(folder, "catalog.zip"); //$NON-NLS-1$
+		ZipUtils.archive(content, zip);
+		return zip;
+	}
+
+	@Test
+	public void zippedTemplateIsExtractedAndItsEntriesResolveInside() throws Exception
+	{
+		File zip = zippedExample(tmp.getRoot());
+		Template template = utils.loadTemplate(zip.getPath(), new Credential("", "")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		assertEquals("supplier", template.getContent().getElements().get(3).getData().getDeclaration().getName()); //$NON-NLS-1$
+		File schema = new File(template.getLoader().getEntryPath(template.getDataset().get(0).getModelSchema().getURI()));
+		assertEquals("catalog.xsd", schema.getName()); //$NON-NLS-1$
+		assertTrue(schema.isFile());
+		assertFalse(schema.getPath().startsWith(tmp.getRoot().getPath()));
+		assertEquals("external", PropertyUtils.findProperty(template.getVariables().get(0).getDefinition(), "access") //$NON-NLS-1$ //$NON-NLS-2$
+				.getValue().getRawValue());
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import com.ibm.rational.rpe.common.utils.URLDataProvider;
 import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
 import com.ibm.rational.rpe.engine.output.OutputController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Test helper: publishes a document specification the way RPEEngine.run does
  * once a template has passed the licence check (which the licence-server
@@ -27,6 +30,20 @@ public final class BehindLicence
 	 */
 	public static OutputController publish(RPEDocumentSpecification spec, RPEListener listener) throws Exception
 	{
+		return publish(spec, listener, new ArrayList<TemplateExecutor>());
+	}
+
+	/**
+	 * runs every template of the specification into its outputs
+	 * @param spec the document specification
+	 * @param listener receives the progress messages
+	 * @param running receives each template's executor before it runs, so that
+	 *            a listener may pause or stop it as RPEEngine does
+	 * @return the output controller, finalized
+	 */
+	public static OutputController publish(RPEDocumentSpecification spec, RPEListener listener,
+			List<TemplateExecutor> running) throws Exception
+	{
 		URLDataProvider provider = new URLDataProvider();
 		OutputController controller = new OutputController();
 		controller.initializeOutput(spec, provider);
@@ -40,6 +57,7 @@ public final class BehindLicence
 				String path = templateSpec.getProperty("path").getValue().getRawValue(); //$NON-NLS-1$
 				executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(path, new Credential()), listener, 0,
 						controller.getOutputSession().getValueRendererManager(), provider);
+				running.add(executor);
 				executor.execute();
 			}
 		}

@@ -625,6 +625,7 @@ public class ExecutionTokenPlanner {
 		cloneSource.setFeatures(dataSource.getFeatures());
 		cloneSource.setModelSchema(dataSource.getModelSchema());
 		cloneSource.setURI(dataSource.getURI());
+		cloneSource.setDataSourceID(dataSource.getDataSourceID());
 		Property ignoreDSProp = null;
 		for (Feature feat : dataSource.getFeatures()) {
 			if (feat.getTag().equals("Configuration")) { //$NON-NLS-1$

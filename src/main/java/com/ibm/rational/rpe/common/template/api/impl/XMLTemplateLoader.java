@@ -26,6 +26,7 @@ import com.ibm.rational.rpe.common.utils.PropertyUtils;
 import com.ibm.rational.rpe.common.utils.RPEException;
 import com.ibm.rational.rpe.common.utils.URLDataProvider;
 import com.ibm.rational.rpe.common.utils.XSDSchemaAccessImpl;
+import com.ibm.rational.rpe.common.utils.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,8 +53,11 @@ import org.eclipse.xsd.util.XSDResourceImpl;
  * read by {@link ReportParser}). Its entries (schemas, images, style files)
  * are paths relative to the template file. A template given by an http(s) URL
  * is first fetched with its credential into the work directory, and so are
- * its entries when they are asked for. The file format is described in the
- * README ("Template format").
+ * its entries when they are asked for. A template may also be a zip archive
+ * (path ending with <code>.zip</code>) holding the template as its only
+ * <code>.xml</code> file at the root and its entries at their relative paths:
+ * it is extracted into the work directory. The file format is described in
+ * the README ("Template format").
  */
 public class XMLTemplateLoader implements TemplateLoader
 {
@@ -97,6 +101,11 @@ public class XMLTemplateLoader implements TemplateLoader
 			else
 			{
 				localPath = provider.cacheResource(templatePath, credential);
+			}
+			if (localPath.toLowerCase().endsWith(".zip")) //$NON-NLS-1$
+			{
+				localPath = extract(new File(localPath));
+				baseURL = null;
 			}
 		}
 		catch (IOException e)
@@ -222,6 +231,34 @@ public class XMLTemplateLoader implements TemplateLoader
 		return file.getAbsolutePath();
 	}
 
+	/**
+	 * extracts a template archive into a new folder of the work directory
+	 * @return the path of the template, the only .xml file at the root of the archive
+	 */
+	private String extract(File zip) throws IOException, RPEException, TemplateException
+	{
+		File dir = new File(workDir);
+		dir.mkdirs();
+		dir = Files.createTempDirectory(dir.toPath(), "template").toFile(); //$NON-NLS-1$
+		ZipUtils.unpack(zip, dir);
+		File template = null;
+		int count = 0;
+		for (File file : dir.listFiles())
+		{
+			if (file.isFile() && file.getName().toLowerCase().endsWith(".xml")) //$NON-NLS-1$
+			{
+				template = file;
+				count++;
+			}
+		}
+		if (count != 1)
+		{
+			throw new TemplateException(Messages.getInstance().getMessage("template.error.archive", //$NON-NLS-1$
+					new String[] { templatePath, String.valueOf(count) }));
+		}
+		return template.getAbsolutePath();
+	}
+
 	private TemplateException readError(Exception e)
 	{
 		return new TemplateException(Messages.getInstance().getMessage("template.error.read", //$NON-NLS-1$
@@ -304,6 +341,10 @@ public class XMLTemplateLoader implements TemplateLoader
 			{
 				definition.addProperty(property);
 			}
+		}
+		if (PropertyUtils.findProperty(definition, "access") == null) //$NON-NLS-1$
+		{
+			definition.addProperty(new Property("access", new Value(null, "external"))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		variable.setDefinition(definition);
 		return variable;

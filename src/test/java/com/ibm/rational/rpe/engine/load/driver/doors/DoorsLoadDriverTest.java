@@ -3,6 +3,7 @@ package com.ibm.rational.rpe.engine.load.driver.doors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
 import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
@@ -13,11 +14,8 @@ import com.ibm.rational.rpe.api.docspec.RPEOutput;
 import com.ibm.rational.rpe.api.docspec.RPETemplate;
 import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
-import com.ibm.rational.rpe.common.utils.Credential;
-import com.ibm.rational.rpe.common.utils.URLDataProvider;
-import com.ibm.rational.rpe.engine.core.CoreUtils;
-import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
-import com.ibm.rational.rpe.engine.output.OutputController;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
+import com.ibm.rational.rpe.engine.load.LoadException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,24 +80,22 @@ public class DoorsLoadDriverTest
 	}
 
 	@Test
-	public void failingClientGivesTheExecuteMessageAndNoData() throws Exception
+	public void failingClientGivesTheExecuteMessage() throws Exception
 	{
 		// the client ends with exit code 1: the module file does not exist
 		String missing = new File(tmp.getRoot(), "missing.xml").getAbsolutePath(); //$NON-NLS-1$
-		String text = publish("doors-report.xml", "DOORS", missing, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
-		assertEquals(Collections.emptyList(), lines(text));
-		String prefix = Messages.getInstance().getMessage("load.doors.error.execute_DXL", new String[] { "" }); //$NON-NLS-1$ //$NON-NLS-2$
-		String message = null;
-		for (String p : progress)
+		try
 		{
-			if (p.startsWith(prefix))
-			{
-				message = p;
-			}
+			publish("doors-report.xml", "DOORS", missing, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fail();
 		}
-		assertNotNull(progress.toString(), message);
-		assertTrue(message, message.contains("Module not found: " + missing)); //$NON-NLS-1$
+		catch (LoadException e)
+		{
+			String exit = Messages.getInstance().getMessage("dxl.run.error.exit", //$NON-NLS-1$
+					new String[] { DOORS_HOME, "1", "Module not found: " + missing }); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(Messages.getInstance().getMessage("load.doors.error.execute_DXL", new String[] { exit }), //$NON-NLS-1$
+					e.getMessage());
+		}
 	}
 
 	private static String resource(String name) throws Exception
@@ -142,18 +138,7 @@ public class DoorsLoadDriverTest
 				progress.add(message);
 			}
 		};
-		URLDataProvider provider = new URLDataProvider();
-		OutputController controller = new OutputController();
-		controller.initializeOutput(spec, provider);
-		TemplateExecutor executor = new TemplateExecutor();
-		executor.registerListener(listener);
-		executor.setOutputController(controller);
-		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
-				controller.getOutputSession().getValueRendererManager(), provider);
-		executor.execute();
-		provider.cleanup();
-		controller.finalizeOutput();
-		assertTrue(controller.isSuccess());
+		assertTrue(BehindLicence.publish(spec, listener).isSuccess());
 		return new String(Files.readAllBytes(out.toPath()), "UTF-8"); //$NON-NLS-1$
 	}
 

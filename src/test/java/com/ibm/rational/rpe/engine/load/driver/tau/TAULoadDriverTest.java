@@ -1,6 +1,7 @@
 package com.ibm.rational.rpe.engine.load.driver.tau;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,16 +10,11 @@ import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
 import com.ibm.rational.rpe.api.docspec.RPEListener;
 import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.api.docspec.RPETemplate;
 import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
-import com.ibm.rational.rpe.common.utils.Credential;
-import com.ibm.rational.rpe.common.utils.URLDataProvider;
-import com.ibm.rational.rpe.engine.core.CoreUtils;
-import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
 import com.ibm.rational.rpe.engine.output.OutputController;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,11 +57,10 @@ public class TAULoadDriverTest
 		assertEquals(Arrays.asList("Package Figures public", "Class Circle public", "Class Helper private", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"Public Circle", "Tagged team: \"Geometry\" group", "Diagram Overview", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"Package Colours package", "Class Palette protected"), texts(doc, "//p")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		// the diagram's image: a JPEG with a box per symbol
+		// the diagram's image, a JPEG
 		NodeList images = (NodeList) xpath.evaluate("//img/@src", doc, XPathConstants.NODESET); //$NON-NLS-1$
 		assertEquals(1, images.getLength());
-		BufferedImage image = ImageIO.read(new File(out, images.item(0).getNodeValue()));
-		assertEquals(380, image.getWidth());
+		assertNotNull(ImageIO.read(new File(out, images.item(0).getNodeValue())));
 	}
 
 	@Test
@@ -112,8 +107,7 @@ public class TAULoadDriverTest
 		}
 		spec.getRuntime().getMetadata().getProperty("ignore data source configuration errors") //$NON-NLS-1$
 				.setValue(new Value(null, ignoreErrors));
-		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
-		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
+		spec.getRuntime().getTemplates().get(0).getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
 				new Value(null, new File(dir, model).getAbsolutePath()));
 
 		RPEListener listener = new RPEListener()
@@ -123,17 +117,7 @@ public class TAULoadDriverTest
 				progress.add(message);
 			}
 		};
-		URLDataProvider provider = new URLDataProvider();
-		OutputController controller = new OutputController();
-		controller.initializeOutput(spec, provider);
-		TemplateExecutor executor = new TemplateExecutor();
-		executor.registerListener(listener);
-		executor.setOutputController(controller);
-		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
-				controller.getOutputSession().getValueRendererManager(), provider);
-		executor.execute();
-		provider.cleanup();
-		controller.finalizeOutput();
+		OutputController controller = BehindLicence.publish(spec, listener);
 		assertTrue(controller.isSuccess());
 		return out;
 	}

@@ -1,0 +1,177 @@
+package com.ibm.rational.rpe.engine.output.driver.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.aspose.pdf.License;
+import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
+import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
+import com.ibm.rational.rpe.api.docspec.RPEListener;
+import com.ibm.rational.rpe.api.docspec.RPEOutput;
+import com.ibm.rational.rpe.api.docspec.RPETemplate;
+import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.common.resources.Messages;
+import com.ibm.rational.rpe.common.utils.Credential;
+import com.ibm.rational.rpe.common.utils.URLDataProvider;
+import com.ibm.rational.rpe.engine.core.CoreUtils;
+import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
+import com.ibm.rational.rpe.engine.output.OutputController;
+import com.ibm.rational.rpe.engine.output.OutputException;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J15: the PDF output of a template (report.xml) over XML data (shop.xml),
+ * written through the Aspose PDF stand-in.
+ */
+public class PdfDriverTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void refuseLicence()
+	{
+		License.setAcceptedForTests(false);
+	}
+
+	@Test
+	public void pdfHoldsTheDataInOrderWithTheTableListAndImage() throws Exception
+	{
+		File pdf = new File(publish(true), "doc.pdf"); //$NON-NLS-1$
+		List<String> lines = lines(pdf);
+
+		assertEquals(Arrays.asList("Corner Shop", "Town: Ashford", "Market Stall", "Town: Brampton"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				only(lines, "Corner Shop", "Town: Ashford", "Market Stall", "Town: Brampton")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(Arrays.asList("Item Price", "Apple 3", "Pear 5", "Item Price", "Plum 2"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				only(lines, "Item Price", "Apple 3", "Pear 5", "Plum 2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(Arrays.asList("\u2022  Apple", "\u2022  Pear", "\u2022  Plum"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				only(lines, "\u2022  Apple", "\u2022  Pear", "\u2022  Plum")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String raw = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(raw.contains("/Subtype/Image")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void withoutTheLicenceThePdfIsLeftOutAndTheOtherOutputsStillComeOut() throws Exception
+	{
+		File out = publish(false);
+		assertFalse(new File(out, "doc.pdf").exists()); //$NON-NLS-1$
+		assertTrue(new File(out, "doc.txt").isFile()); //$NON-NLS-1$
+		try
+		{
+			new PdfDriver();
+			fail();
+		}
+		catch (OutputException e)
+		{
+			assertEquals(Messages.getInstance().getMessage("output.pdf.error.license"), e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void numberedHeadingsAreCountedInDocumentOrder() throws Exception
+	{
+		List<String> lines = lines(new File(publish(true, "numbered headings", "true"), "doc.pdf")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(Arrays.asList("1 Corner Shop", "2 Market Stall"), only(lines, "1 Corner Shop", "2 Market Stall")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/**
+	 * publishes report.xml over shop.xml into a PDF and a Text output as
+	 * RPEEngine.run does behind the licence check
+	 * @param licence whether the PDF library licence is accepted
+	 * @param props PDF output property names and values
+	 * @return the output folder
+	 */
+	private File publish(boolean licence, String... props) throws Exception
+	{
+		License.setAcceptedForTests(licence);
+		File dir = new File(getClass().getResource("report.xml").toURI()).getParentFile(); //$NON-NLS-1$
+		String template = new File(dir, "report.xml").getAbsolutePath(); //$NON-NLS-1$
+		File out = tmp.newFolder("out"); //$NON-NLS-1$
+		String config = new LocalDocumentGenerator().getConfigurationPath(null);
+		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
+		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
+		{
+			String type = output.getProperty("type").getValue().getRawValue(); //$NON-NLS-1$
+			if (!"PDF".equals(type) && !"Text".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				spec.getRuntime().removeOutput(output);
+				continue;
+			}
+			String file = "PDF".equals(type) ? "doc.pdf" : "doc.txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			output.getProperty("path").setValue(new Value(null, new File(out, file).getAbsolutePath())); //$NON-NLS-1$
+			for (int i = 0; i < props.length && "PDF".equals(type); i += 2) //$NON-NLS-1$
+			{
+				output.getProperty(props[i]).setValue(new Value(null, props[i + 1]));
+			}
+		}
+		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
+		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
+				new Value(null, new File(dir, "shop.xml").getAbsolutePath())); //$NON-NLS-1$
+
+		RPEListener listener = new RPEListener()
+		{
+			public void progress(String message)
+			{
+			}
+		};
+		URLDataProvider provider = new URLDataProvider();
+		OutputController controller = new OutputController();
+		controller.initializeOutput(spec, provider);
+		TemplateExecutor executor = new TemplateExecutor();
+		executor.registerListener(listener);
+		executor.setOutputController(controller);
+		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
+				controller.getOutputSession().getValueRendererManager(), provider);
+		executor.execute();
+		provider.cleanup();
+		controller.finalizeOutput();
+		assertTrue(controller.isSuccess());
+		return out;
+	}
+
+	/** the trimmed, non-empty text lines of every page */
+	private static List<String> lines(File pdf) throws Exception
+	{
+		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
+		List<String> lines = new ArrayList<String>();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++)
+		{
+			for (String line : extractor.getTextFromPage(page).split("\n")) //$NON-NLS-1$
+			{
+				if (line.trim().length() > 0)
+				{
+					lines.add(line.trim());
+				}
+			}
+		}
+		reader.close();
+		return lines;
+	}
+
+	/** the lines equal to one of the wanted texts, in document order */
+	private static List<String> only(List<String> lines, String... wanted)
+	{
+		List<String> result = new ArrayList<String>(lines);
+		result.retainAll(Arrays.asList(wanted));
+		return result;
+	}
+}
