@@ -19,7 +19,8 @@ public class Publish
 		generator.publishSync(spec);
 		for (RPEResult result : generator.getResult())
 		{
-			System.out.println("result: " + result); //$NON-NLS-1$
+			System.out.println("result: " + result.getProperty("type").getValue().getRawValue() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ result.getProperty("path").getValue().getRawValue()); //$NON-NLS-1$
 		}
 		System.out.println("results: " + generator.getResult().size()); //$NON-NLS-1$
 	}

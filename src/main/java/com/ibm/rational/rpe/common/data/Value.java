@@ -38,7 +38,7 @@ public class Value
 
 	/**
 	 * @return the raw value; when none was given, the text of the content or
-	 *         else the joined raw values of the child values
+	 *         else the joined raw values of the child values (empty if none)
 	 */
 	public String getRawValue()
 	{
@@ -49,10 +49,6 @@ public class Value
 		if (content != null)
 		{
 			return content.toString();
-		}
-		if (values.isEmpty())
-		{
-			return null;
 		}
 		StringBuilder text = new StringBuilder();
 		for (Value value : values)

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.rational.rpe.common.data.Property;
 import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.template.TemplateLoadTest;
+import com.ibm.rational.rpe.common.template.model.Template;
 import com.ibm.rational.rpe.common.utils.AppUtils;
 import com.ibm.rational.rpe.engine.core.CoreUtils;
 
@@ -183,7 +184,8 @@ public class DocumentSpecificationTest
 		CoreUtils utils = new CoreUtils();
 		try
 		{
-			utils.loadTemplate(raw(unpacked.getRuntime().getTemplates().get(2), "path"), null); //$NON-NLS-1$
+			Template template = utils.loadTemplate(raw(unpacked.getRuntime().getTemplates().get(2), "path"), null); //$NON-NLS-1$
+			assertTrue(new File(template.getLoader().getEntryPath("suppliers.xsd")).isFile()); //$NON-NLS-1$
 		}
 		finally
 		{

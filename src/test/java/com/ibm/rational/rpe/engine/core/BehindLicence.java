@@ -6,6 +6,8 @@ import com.ibm.rational.rpe.api.docspec.RPETemplate;
 import com.ibm.rational.rpe.common.utils.Credential;
 import com.ibm.rational.rpe.common.utils.URLDataProvider;
 import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
+import com.ibm.rational.rpe.engine.core.executor.ext.UniqueRowProcessor;
+import com.ibm.rational.rpe.engine.core.executor.ext.VariableUpdater;
 import com.ibm.rational.rpe.engine.output.OutputController;
 
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public final class BehindLicence
 			for (RPETemplate templateSpec : spec.getRuntime().getTemplates())
 			{
 				TemplateExecutor executor = new TemplateExecutor();
+				executor.registerElementConsumer(new VariableUpdater());
+				executor.registerElementConsumer(new UniqueRowProcessor());
 				executor.registerListener(listener);
 				executor.setOutputController(controller);
 				String path = templateSpec.getProperty("path").getValue().getRawValue(); //$NON-NLS-1$

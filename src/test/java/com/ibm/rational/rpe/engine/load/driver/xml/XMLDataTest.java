@@ -1,0 +1,118 @@
+package com.ibm.rational.rpe.engine.load.driver.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.rational.rpe.api.docspec.RPEDataSource;
+import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
+import com.ibm.rational.rpe.api.docspec.RPEListener;
+import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.common.resources.Messages;
+import com.ibm.rational.rpe.common.utils.RPEException;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
+import com.ibm.rational.rpe.engine.core.PublishTest;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J8 and J12: the example template over Generic XML data, read by each XML
+ * driver, and the data source options.
+ */
+public class XMLDataTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final List<String> messages = new ArrayList<String>();
+
+	/**
+	 * publishes the example behind the licence check with source properties set
+	 * @param props source property names and values ("validator" is the
+	 *            template's)
+	 * @return the text output
+	 */
+	private String publish(String... props) throws Exception
+	{
+		RPEDocumentSpecification spec = PublishTest.example(tmp.getRoot());
+		RPEDataSource source = spec.getRuntime().getTemplates().get(0).getDataSources().get(0);
+		for (int i = 0; i < props.length; i += 2)
+		{
+			("validator".equals(props[i]) ? spec.getRuntime().getTemplates().get(0).getProperty(props[i]) //$NON-NLS-1$
+					: source.getProperty(props[i])).setValue(new Value("", props[i + 1])); //$NON-NLS-1$
+		}
+		assertTrue(BehindLicence.publish(spec, new RPEListener()
+		{
+			public void progress(String message)
+			{
+				messages.add(message);
+			}
+		}).isSuccess());
+		return new String(Files.readAllBytes(new File(tmp.getRoot(), "staff.txt").toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
+	}
+
+	/** J8: the basic driver and the paged one (by score) read the same values */
+	@Test
+	public void basicAndPagedDriversGiveTheSameDocument() throws Exception
+	{
+		String paged = publish();
+		assertTrue(paged, paged.contains("Sales, head Sam\r\nKim\tdirector\tyearly 122400\t\r\n")); //$NON-NLS-1$
+		assertEquals(paged, publish("driver", "XML Basic")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** a child element's text is its value; an empty one gives an empty value */
+	@Test
+	public void anEmptyChildElementGivesAnEmptyValue() throws Exception
+	{
+		File data = tmp.newFile("empty.xml"); //$NON-NLS-1$
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("example/staff.xml").toPath()), StandardCharsets.UTF_8) //$NON-NLS-1$
+				.replace("<head>Sam</head>", "<head/>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = publish("URI", data.getAbsolutePath()); //$NON-NLS-1$
+		assertTrue(text, text.contains("Research, head Ada\r\n") && text.contains("Sales, head \r\nKim")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** J12: an ignored source gives no data */
+	@Test
+	public void anIgnoredSourceGivesNoData() throws Exception
+	{
+		assertEquals("Staff paid at least 3000\r\nListed: 0\r\n", publish("ignored", "true")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** J12: the command runs before the data is loaded */
+	@Test
+	public void theCommandRunsBeforeLoading() throws Exception
+	{
+		File made = new File(tmp.getRoot(), "made.xml"); //$NON-NLS-1$
+		String text = publish("URI", made.getAbsolutePath(), //$NON-NLS-1$
+				"command", "cp example/staff.xml '" + made.getAbsolutePath() + "'"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(text, text.endsWith("Listed: 6\r\n")); //$NON-NLS-1$
+	}
+
+	/** J12: with the validator on, data that breaks its schema stops the run */
+	@Test
+	public void theValidatorStopsOnDataBreakingItsSchema() throws Exception
+	{
+		assertTrue(publish("validator", "true").endsWith("Listed: 6\r\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File bad = tmp.newFile("bad.xml"); //$NON-NLS-1$
+		String data = new String(Files.readAllBytes(new File("example/staff.xml").toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
+		Files.write(bad.toPath(), data.replace("salary=\"3100\"", "salary=\"much\"").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		try
+		{
+			publish("validator", "true", "URI", bad.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			fail();
+		}
+		catch (RPEException e)
+		{
+			assertEquals(Messages.getInstance().getMessage("engine.core.validatingDataSources"), //$NON-NLS-1$
+					messages.get(messages.size() - 1));
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.ibm.rational.rpe.engine.output.driver.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
+import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
+import com.ibm.rational.rpe.api.docspec.RPEListener;
+import com.ibm.rational.rpe.api.docspec.RPEOutput;
+import com.ibm.rational.rpe.common.data.Value;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J14: the text output of a template.
+ */
+public class TextDriverTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * publishes a template over example/staff.xml into a Text output
+	 * @param content the template's content features
+	 * @return the text written
+	 */
+	private String publish(String content) throws Exception
+	{
+		File template = tmp.newFile("t.xml"); //$NON-NLS-1$
+		Files.write(template.toPath(), ("<template><feature tag='Data sources'><feature tag='Source'>" //$NON-NLS-1$
+				+ "<property name='name' value='staff'/><property name='type' value='Generic XML'/>" //$NON-NLS-1$
+				+ "<property name='schema' value='" + new File("example/staff.xsd").getAbsolutePath() + "'/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "</feature></feature><feature tag='Content'>" + content + "</feature></template>") //$NON-NLS-1$ //$NON-NLS-2$
+				.getBytes(StandardCharsets.UTF_8));
+		String config = new LocalDocumentGenerator().getConfigurationPath(null);
+		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config,
+				Collections.singletonList(template.getAbsolutePath()));
+		File out = new File(tmp.getRoot(), "out.txt"); //$NON-NLS-1$
+		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
+		{
+			if ("Text".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				output.getProperty("path").setValue(new Value("", out.getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			else
+			{
+				spec.getRuntime().removeOutput(output);
+			}
+		}
+		spec.getRuntime().getTemplates().get(0).getDataSources().get(0).getProperty("URI") //$NON-NLS-1$
+				.setValue(new Value("", new File("example/staff.xml").getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(BehindLicence.publish(spec, new RPEListener()
+		{
+			public void progress(String message)
+			{
+			}
+		}).isSuccess());
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String text(String content)
+	{
+		return "<feature tag='text'><property name='content' value='" + content + "'/></feature>"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static String element(String tag, String... children)
+	{
+		return "<feature tag='" + tag + "'>" + String.join("", children) + "</feature>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/** J14: a tab after each cell, a line end after each row and paragraph */
+	@Test
+	public void cellsEndWithATabRowsAndParagraphsWithALineEnd() throws Exception
+	{
+		assertEquals("a\tb\t\r\nc\td\t\r\nxy\r\n", publish(element("table", //$NON-NLS-1$ //$NON-NLS-2$
+				element("row", element("cell", text("a")), element("cell", text("b"))), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				element("row", element("cell", text("c")), element("cell", text("d")))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				+ element("paragraph", text("x"), text("y")))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** each list level indents its text by four more spaces */
+	@Test
+	public void nestedListsIndentByLevel() throws Exception
+	{
+		String data = "<feature tag='data'><property name='source' value='staff'/>" //$NON-NLS-1$
+				+ "<property name='query' value='company/department'/></feature>"; //$NON-NLS-1$
+		String employee = "<feature tag='data'><property name='context' value='department'/>" //$NON-NLS-1$
+				+ "<property name='query' value='employee'/><property name='limit' value='1'/></feature>"; //$NON-NLS-1$
+		assertEquals("    Sales\r\n        Bob\r\n    Research\r\n        Eve\r\n", //$NON-NLS-1$
+				publish(element("list", element("list-detail", data, element("paragraph", text("data:department/name")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						element("list", element("list-detail", employee, element("paragraph", text("data:employee/name")))))))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+}
