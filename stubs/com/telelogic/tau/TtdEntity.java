@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +69,22 @@ class TtdEntity implements ITtdEntity {
 
 	public String unparse() throws APIError {
 		return text;
+	}
+
+	/**
+	 * @return this entity or the first entity it owns (depth first) that passes the test, <code>null</code> if none
+	 */
+	TtdEntity find(Predicate<TtdEntity> test) {
+		if (test.test(this)) {
+			return this;
+		}
+		for (TtdEntity child : children) {
+			TtdEntity found = child.find(test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public String getDescriptiveName() {

@@ -24,20 +24,7 @@ class TtdModel extends TtdEntity implements ITtdModel {
 	}
 
 	public ITtdEntity findByGuid(String guid) throws APIError {
-		return QUERY_AGENT.equals(guid) ? queryAgent : find(this, guid);
-	}
-
-	private static TtdEntity find(TtdEntity entity, String guid) {
-		if (guid.equals(entity.guid)) {
-			return entity;
-		}
-		for (TtdEntity child : entity.children) {
-			TtdEntity found = find(child, guid);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return QUERY_AGENT.equals(guid) ? queryAgent : find(e -> guid.equals(e.guid));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -129,15 +129,6 @@ class TtdModelAccess implements ITtdModelAccess {
 	 * @return the Stereotype entity of the given Name under the given entity, <code>null</code> if none
 	 */
 	static TtdEntity findStereotype(TtdEntity entity, String name) {
-		if (entity.isKindOf("Stereotype") && name.equals(entity.values.get("Name"))) { //$NON-NLS-1$ //$NON-NLS-2$
-			return entity;
-		}
-		for (TtdEntity child : entity.children) {
-			TtdEntity found = findStereotype(child, name);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return entity.find(e -> e.isKindOf("Stereotype") && name.equals(e.values.get("Name"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

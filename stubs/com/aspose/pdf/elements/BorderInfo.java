@@ -17,9 +17,6 @@ public class BorderInfo {
 	private final GraphInfo left = new GraphInfo();
 	private final GraphInfo right = new GraphInfo();
 
-	public BorderInfo() {
-	}
-
 	/**
 	 * Switches a side (or all of them) on; sides switched on before stay on.
 	 */

@@ -13,7 +13,6 @@ public class Heading extends TextParagraph {
 	final int level;
 	int startNumber;
 	int headingType = 1;
-	float labelWidth;
 	Color bulletColor;
 
 	public Heading(Pdf pdf, Section section, int level) {
@@ -29,8 +28,8 @@ public class Heading extends TextParagraph {
 		this.headingType = headingType;
 	}
 
+	/** Not kept: the label takes the width of its text. */
 	public void setLabelWidth(float labelWidth) {
-		this.labelWidth = labelWidth;
 	}
 
 	public void setBulletColor(Color bulletColor) {

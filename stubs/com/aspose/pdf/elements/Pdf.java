@@ -18,9 +18,6 @@ public class Pdf {
 	private final Sections sections = new Sections(this);
 	private final TextInfo textInfo = new TextInfo();
 
-	public Pdf() {
-	}
-
 	public Sections getSections() {
 		return sections;
 	}

@@ -26,9 +26,6 @@ public class TextInfo {
 	AlignmentType alignmentType;
 	RenderingMode renderingMode;
 
-	public TextInfo() {
-	}
-
 	/** The font size in points (12 when unset). */
 	public float getFontSize() {
 		return fontSize == null ? 12 : fontSize;

@@ -1,6 +1,5 @@
 package com.ibm.rational.rpe.doors;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,16 +112,9 @@ public class RunDXL implements IRunDXL
 		}
 		try
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = process.getInputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, n);
-			}
+			lastOutput = new String(in.readAllBytes(), Charset.defaultCharset()).trim();
 			in.close();
-			lastOutput = out.toString(Charset.defaultCharset().name()).trim();
 			return process.waitFor();
 		}
 		catch (IOException e)
@@ -158,19 +150,9 @@ public class RunDXL implements IRunDXL
 				backslashes++;
 				continue;
 			}
-			appendBackslashes(result, c == '"' ? backslashes / 2 : backslashes);
-			result.append(c);
+			result.append("\\".repeat(c == '"' ? backslashes / 2 : backslashes)).append(c); //$NON-NLS-1$
 			backslashes = 0;
 		}
-		appendBackslashes(result, backslashes / 2);
-		return result.toString();
-	}
-
-	private static void appendBackslashes(StringBuilder sb, int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			sb.append('\\');
-		}
+		return result.append("\\".repeat(backslashes / 2)).toString(); //$NON-NLS-1$
 	}
 }

@@ -12,13 +12,6 @@ public class RPEMetadata extends RPEDocumentElement implements DocumentSpecifica
 
 	private String type = null;
 
-	/**
-	 * @return the metadata type (tag of the configuration metadata feature), may be null
-	 */
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -19,10 +19,6 @@ public class DataSource
 	private List<Feature> features = new ArrayList<Feature>();
 	private Object definition = null;
 
-	public DataSource()
-	{
-	}
-
 	/**
 	 * @return a copy with copies of the features; the schema and the
 	 *         definition are shared

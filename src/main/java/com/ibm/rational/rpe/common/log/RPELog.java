@@ -15,7 +15,7 @@ public class RPELog
 	 */
 	public enum Level
 	{
-		INFO, WARNING, ERROR
+		WARNING
 	}
 
 	private static RPELog instance = null;

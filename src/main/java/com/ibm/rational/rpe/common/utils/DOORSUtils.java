@@ -121,7 +121,8 @@ public final class DOORSUtils
 		File dir = new File(System.getProperty("java.io.tmpdir"), "RPE"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (!dir.isDirectory() && !dir.mkdirs())
 		{
-			throw new RPEException(dir.getAbsolutePath());
+			throw new RPEException(Messages.getInstance().getMessage("common.folder.error.create", //$NON-NLS-1$
+					new String[] { dir.getAbsolutePath() }));
 		}
 		return new File(dir, DXL_ARGS_FILE + ".xml").getAbsolutePath(); //$NON-NLS-1$
 	}
@@ -143,20 +144,10 @@ public final class DOORSUtils
 				backslashes++;
 				continue;
 			}
-			appendBackslashes(result, c == '"' ? 2 * backslashes + 1 : backslashes);
-			result.append(c);
+			result.append("\\".repeat(c == '"' ? 2 * backslashes + 1 : backslashes)).append(c); //$NON-NLS-1$
 			backslashes = 0;
 		}
-		appendBackslashes(result, 2 * backslashes);
-		return result.toString();
-	}
-
-	private static void appendBackslashes(StringBuilder sb, int count)
-	{
-		for (int i = 0; i < count; i++)
-		{
-			sb.append('\\');
-		}
+		return result.append("\\".repeat(2 * backslashes)).toString(); //$NON-NLS-1$
 	}
 
 	/**

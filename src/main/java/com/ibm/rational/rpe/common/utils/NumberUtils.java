@@ -16,18 +16,7 @@ public final class NumberUtils
 	 */
 	public static int parseInt(String text, int def)
 	{
-		if (text == null)
-		{
-			return def;
-		}
-		try
-		{
-			return Integer.parseInt(text.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return def;
-		}
+		return parseInt(text, 10, def);
 	}
 
 	/**
@@ -37,13 +26,18 @@ public final class NumberUtils
 	 */
 	public static int parseHexa(String text, int def)
 	{
+		return parseInt(text, 16, def);
+	}
+
+	private static int parseInt(String text, int radix, int def)
+	{
 		if (text == null)
 		{
 			return def;
 		}
 		try
 		{
-			return Integer.parseInt(text.trim(), 16);
+			return Integer.parseInt(text.trim(), radix);
 		}
 		catch (NumberFormatException e)
 		{

@@ -90,15 +90,7 @@ public final class PropertyUtils
 	 */
 	public static List<Property> findPropertiesByName(Feature feature, String name)
 	{
-		List<Property> found = new ArrayList<Property>();
-		for (Property property : feature.getProperties())
-		{
-			if (name.equals(property.getName()))
-			{
-				found.add(property);
-			}
-		}
-		return found;
+		return findProperties(feature, name, false);
 	}
 
 	/**
@@ -108,10 +100,15 @@ public final class PropertyUtils
 	 */
 	public static List<Property> findPropertiesByType(Feature feature, String type)
 	{
+		return findProperties(feature, type, true);
+	}
+
+	private static List<Property> findProperties(Feature feature, String text, boolean byType)
+	{
 		List<Property> found = new ArrayList<Property>();
 		for (Property property : feature.getProperties())
 		{
-			if (type.equals(property.getType()))
+			if (text.equals(byType ? property.getType() : property.getName()))
 			{
 				found.add(property);
 			}

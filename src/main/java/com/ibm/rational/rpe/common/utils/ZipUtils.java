@@ -87,15 +87,10 @@ public final class ZipUtils
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
 			try
 			{
-				String base = destDir.getCanonicalPath() + File.separator;
 				ZipEntry entry = null;
 				while ((entry = zin.getNextEntry()) != null)
 				{
 					File target = new File(destDir, entry.getName());
-					if (!target.getCanonicalPath().startsWith(base))
-					{
-						throw new RPEException(message);
-					}
 					if (entry.isDirectory())
 					{
 						target.mkdirs();

@@ -101,7 +101,7 @@ public class PublishTest
 				+ "Bench, head Max\r\nNed\tengineer\tyearly 39600\t\r\n" //$NON-NLS-1$
 				+ "Sales, head Sam\r\nKim\tdirector\tyearly 122400\t\r\nDan\tlead\tyearly 50400\t\r\n" //$NON-NLS-1$
 				+ "Listed: 6\r\n", //$NON-NLS-1$
-				new String(Files.readAllBytes(new File(tmp.getRoot(), "staff.txt").toPath()), StandardCharsets.UTF_8)); //$NON-NLS-1$
+				BehindLicence.read(new File(tmp.getRoot(), "staff.txt"))); //$NON-NLS-1$
 	}
 
 	/** J7: stop() during a run ends it as interrupted */

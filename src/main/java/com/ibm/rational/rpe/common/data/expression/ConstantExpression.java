@@ -3,26 +3,18 @@ package com.ibm.rational.rpe.common.data.expression;
 /**
  * Literal text.
  */
-public class ConstantExpression extends AbstractExpression
+public class ConstantExpression extends TextExpression
 {
-	private String value = null;
-
 	/**
 	 * @param value the text
 	 */
 	public ConstantExpression(String value)
 	{
-		this.value = value;
+		super(value);
 	}
 
 	public String getValue()
 	{
-		return value;
-	}
-
-	@Override
-	public String toString()
-	{
-		return value;
+		return getText();
 	}
 }

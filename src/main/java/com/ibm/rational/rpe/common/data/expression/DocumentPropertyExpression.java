@@ -3,26 +3,18 @@ package com.ibm.rational.rpe.common.data.expression;
 /**
  * Reference to a property of the document specification metadata, by name.
  */
-public class DocumentPropertyExpression extends AbstractExpression
+public class DocumentPropertyExpression extends TextExpression
 {
-	private String name = null;
-
 	/**
 	 * @param name the referenced name
 	 */
 	public DocumentPropertyExpression(String name)
 	{
-		this.name = name;
+		super(name);
 	}
 
 	public String getName()
 	{
-		return name;
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
+		return getText();
 	}
 }

@@ -15,10 +15,6 @@ public class ExpressionContext
 	private List<DataLink> datalinks = new ArrayList<DataLink>();
 	private List<TemplateVariable> variables = new ArrayList<TemplateVariable>();
 
-	public ExpressionContext()
-	{
-	}
-
 	public void setDatalinks(List<DataLink> datalinks)
 	{
 		this.datalinks = datalinks;

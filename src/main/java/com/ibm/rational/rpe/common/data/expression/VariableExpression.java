@@ -3,26 +3,18 @@ package com.ibm.rational.rpe.common.data.expression;
 /**
  * Reference to a template variable, by name.
  */
-public class VariableExpression extends AbstractExpression
+public class VariableExpression extends TextExpression
 {
-	private String name = null;
-
 	/**
 	 * @param name the referenced name
 	 */
 	public VariableExpression(String name)
 	{
-		this.name = name;
+		super(name);
 	}
 
 	public String getName()
 	{
-		return name;
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
+		return getText();
 	}
 }

@@ -17,14 +17,6 @@ public class TemplateException extends Exception
 	}
 
 	/**
-	 * @param cause the cause
-	 */
-	public TemplateException(Throwable cause)
-	{
-		super(cause);
-	}
-
-	/**
 	 * @param message the message
 	 * @param cause the cause
 	 */

@@ -9,10 +9,6 @@ import com.ibm.rational.rpe.common.data.Feature;
  */
 public class FormatInfo extends Feature
 {
-	public FormatInfo()
-	{
-	}
-
 	/**
 	 * @return a deep copy of this format information
 	 */

@@ -17,10 +17,6 @@ public class TemplateVariable
 	private Value value = null;
 	private Feature definition = new Feature();
 
-	public TemplateVariable()
-	{
-	}
-
 	public String getName()
 	{
 		return name;

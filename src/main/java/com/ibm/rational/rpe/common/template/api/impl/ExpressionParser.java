@@ -205,20 +205,13 @@ class ExpressionParser
 			String reference = matcher.group(1).trim();
 			String kind = kindOf(reference);
 			ScriptExpressionPart part = null;
-			if ("var:".equals(kind)) //$NON-NLS-1$
+			ScriptExpressionPart.Kind partKind = "var:".equals(kind) ? ScriptExpressionPart.Kind.VARIABLE //$NON-NLS-1$
+					: "doc:".equals(kind) ? ScriptExpressionPart.Kind.DOCUMENT_PROPERTY //$NON-NLS-1$
+					: "sys:".equals(kind) ? ScriptExpressionPart.Kind.SYSTEM_PROPERTY : null; //$NON-NLS-1$
+			if (partKind != null)
 			{
 				String name = reference.substring(kind.length());
-				part = new ScriptExpressionPart(ScriptExpressionPart.Kind.VARIABLE, name, alias(name), null);
-			}
-			else if ("doc:".equals(kind)) //$NON-NLS-1$
-			{
-				String name = reference.substring(kind.length());
-				part = new ScriptExpressionPart(ScriptExpressionPart.Kind.DOCUMENT_PROPERTY, name, alias(name), null);
-			}
-			else if ("sys:".equals(kind)) //$NON-NLS-1$
-			{
-				String name = reference.substring(kind.length());
-				part = new ScriptExpressionPart(ScriptExpressionPart.Kind.SYSTEM_PROPERTY, name, alias(name), null);
+				part = new ScriptExpressionPart(partKind, name, alias(name), null);
 			}
 			else if (kind == null)
 			{

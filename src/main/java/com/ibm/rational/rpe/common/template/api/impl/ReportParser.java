@@ -51,10 +51,6 @@ public class ReportParser
 	private URI uri = null;
 	private RPEConfigConstants.schemaType schema = null;
 
-	public ReportParser()
-	{
-	}
-
 	/**
 	 * sets the file to read and the root it must have
 	 * @param uri the file: a URI, or a plain path without scheme

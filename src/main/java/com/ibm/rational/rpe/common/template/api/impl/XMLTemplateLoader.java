@@ -330,9 +330,6 @@ public class XMLTemplateLoader implements TemplateLoader
 	{
 		TemplateVariable variable = new TemplateVariable();
 		variable.setName(getRequired(feature, "name")); //$NON-NLS-1$
-		variable.setDescription(getProperty(feature, "description", "")); //$NON-NLS-1$ //$NON-NLS-2$
-		variable.setType(new Value("type", getProperty(feature, "type", "user"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		variable.setAccess(new Value("access", getProperty(feature, "access", "external"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		variable.setDefaultValue(new Value("", getProperty(feature, "value", ""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Feature definition = new Feature(null, feature.getTag());
 		for (Property property : feature.getProperties())

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
-import com.ibm.rational.rpe.api.docspec.RPEDataSource;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.lines;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.parse;
+
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.api.docspec.RPETemplate;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
 import com.ibm.rational.rpe.engine.core.BehindLicence;
 import com.ibm.rational.rpe.engine.load.LoadException;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
@@ -58,7 +51,7 @@ public class DoorsLoadDriverTest
 				"3 Requirements", "The system shall log users in"), lines(text)); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// the argument file the driver wrote for the DXL script
-		Document args = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(argumentFile());
+		Document args = parse(argumentFile());
 		XPath x = XPathFactory.newInstance().newXPath();
 		assertEquals(resource("requirements.xml"), x.evaluate("/source/module/path", args)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("Priority=High", x.evaluate("//element[query='module/object']/filter", args)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -100,7 +93,7 @@ public class DoorsLoadDriverTest
 
 	private static String resource(String name) throws Exception
 	{
-		return new File(DoorsLoadDriverTest.class.getResource(name).toURI()).getAbsolutePath();
+		return BehindLicence.resource(DoorsLoadDriverTest.class, name);
 	}
 
 	/**
@@ -110,41 +103,12 @@ public class DoorsLoadDriverTest
 	 */
 	private String publish(String templateName, String driver, String uri, String doorsParam) throws Exception
 	{
-		String template = resource(templateName);
 		File out = new File(tmp.getRoot(), "doc.txt"); //$NON-NLS-1$
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if (!"Text".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			output.getProperty("path").setValue(new Value(null, out.getAbsolutePath())); //$NON-NLS-1$
-		}
-		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
-		RPEDataSource ds = templateSpec.getDataSources().get(0);
-		set(ds, "driver", driver); //$NON-NLS-1$
-		set(ds, "URI", uri); //$NON-NLS-1$
-		set(ds, "new_instance", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		set(ds, "doors_home", DOORS_HOME); //$NON-NLS-1$
-		set(ds, "doors_param", doorsParam); //$NON-NLS-1$
-
-		RPEListener listener = new RPEListener()
-		{
-			public void progress(String message)
-			{
-				progress.add(message);
-			}
-		};
-		assertTrue(BehindLicence.publish(spec, listener).isSuccess());
-		return new String(Files.readAllBytes(out.toPath()), "UTF-8"); //$NON-NLS-1$
-	}
-
-	private static void set(RPEDataSource ds, String name, String value)
-	{
-		ds.getProperty(name).setValue(new Value(null, value));
+		RPEDocumentSpecification spec = BehindLicence.specification(resource(templateName), uri, "Text", out); //$NON-NLS-1$
+		BehindLicence.set(spec.getRuntime().getTemplates().get(0).getDataSources().get(0), "driver", driver, //$NON-NLS-1$
+				"new_instance", "true", "doors_home", DOORS_HOME, "doors_param", doorsParam); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(BehindLicence.publish(spec, progress).isSuccess());
+		return BehindLicence.read(out);
 	}
 
 	/** @return the argument file named in the last "running DXL" progress message */
@@ -162,18 +126,5 @@ public class DoorsLoadDriverTest
 		}
 		assertNotNull(progress.toString(), path);
 		return new File(path);
-	}
-
-	private static List<String> lines(String text)
-	{
-		List<String> result = new ArrayList<String>();
-		for (String line : text.split("\r?\n")) //$NON-NLS-1$
-		{
-			if (line.trim().length() > 0)
-			{
-				result.add(line.trim());
-			}
-		}
-		return result;
 	}
 }

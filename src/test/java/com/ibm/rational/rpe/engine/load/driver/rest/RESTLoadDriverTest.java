@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
-import com.ibm.rational.rpe.api.docspec.RPEDataSource;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.lines;
+
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
 import com.ibm.rational.rpe.engine.core.BehindLicence;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +19,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -166,50 +161,15 @@ public class RESTLoadDriverTest
 	 */
 	private String publish(String templateName, String uri, String ignoreErrors) throws Exception
 	{
-		String template = new File(getClass().getResource(templateName).toURI()).getAbsolutePath();
 		File out = new File(tmp.newFolder(), "doc.txt"); //$NON-NLS-1$
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if (!"Text".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			output.getProperty("path").setValue(new Value(null, out.getAbsolutePath())); //$NON-NLS-1$
-		}
+		RPEDocumentSpecification spec = BehindLicence.specification(BehindLicence.resource(getClass(), templateName), uri, "Text", out); //$NON-NLS-1$
 		if (ignoreErrors != null)
 		{
-			spec.getRuntime().getMetadata().getProperty("ignore data source configuration errors") //$NON-NLS-1$
-					.setValue(new Value(null, ignoreErrors));
+			BehindLicence.set(spec.getRuntime().getMetadata(), "ignore data source configuration errors", ignoreErrors); //$NON-NLS-1$
 		}
-		RPEDataSource ds = spec.getRuntime().getTemplates().get(0).getDataSources().get(0);
-		ds.getProperty("URI").setValue(new Value(null, uri)); //$NON-NLS-1$
-		ds.getProperty("username").setValue(new Value(null, "alice")); //$NON-NLS-1$ //$NON-NLS-2$
-		ds.getProperty("password").setValue(new Value(null, "secret")); //$NON-NLS-1$ //$NON-NLS-2$
-		ds.getProperty("cookies").setValue(new Value(null, "session=42")); //$NON-NLS-1$ //$NON-NLS-2$
-
-		BehindLicence.publish(spec, new RPEListener()
-		{
-			public void progress(String message)
-			{
-				progress.add(message);
-			}
-		});
-		return new String(Files.readAllBytes(out.toPath()), "UTF-8"); //$NON-NLS-1$
-	}
-
-	private static List<String> lines(String text)
-	{
-		List<String> result = new ArrayList<String>();
-		for (String line : text.split("\r?\n")) //$NON-NLS-1$
-		{
-			if (line.trim().length() > 0)
-			{
-				result.add(line.trim());
-			}
-		}
-		return result;
+		BehindLicence.set(spec.getRuntime().getTemplates().get(0).getDataSources().get(0), "username", "alice", //$NON-NLS-1$ //$NON-NLS-2$
+				"password", "secret", "cookies", "session=42"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		BehindLicence.publish(spec, progress);
+		return BehindLicence.read(out);
 	}
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.parse;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.texts;
+
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
 import com.ibm.rational.rpe.engine.core.BehindLicence;
-import com.ibm.rational.rpe.engine.output.OutputController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +19,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -50,7 +46,7 @@ public class TAULoadDriverTest
 	public void packagesClassesTaggedValuesAndDiagramsArePublished() throws Exception
 	{
 		File out = publish("shapes.tau.xml", "false"); //$NON-NLS-1$ //$NON-NLS-2$
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "doc.html")); //$NON-NLS-1$
+		Document doc = parse(new File(out, "doc.html")); //$NON-NLS-1$
 
 		// visibilities translated; the native filter keeps the public classes;
 		// the tagged value of the package's stereotype is unescaped
@@ -79,7 +75,7 @@ public class TAULoadDriverTest
 
 		progress.clear();
 		File out = publish("broken.tau.xml", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "doc.html")); //$NON-NLS-1$
+		Document doc = parse(new File(out, "doc.html")); //$NON-NLS-1$
 		assertEquals(Collections.emptyList(), texts(doc, "//p")); //$NON-NLS-1$
 		assertTrue(progress.toString(), progress.contains(message));
 	}
@@ -91,45 +87,11 @@ public class TAULoadDriverTest
 	 */
 	private File publish(String model, String ignoreErrors) throws Exception
 	{
-		File dir = new File(getClass().getResource("tau-report.xml").toURI()).getParentFile(); //$NON-NLS-1$
-		String template = new File(dir, "tau-report.xml").getAbsolutePath(); //$NON-NLS-1$
 		File out = tmp.newFolder();
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if (!"Html".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			output.getProperty("path").setValue(new Value(null, new File(out, "doc.html").getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		spec.getRuntime().getMetadata().getProperty("ignore data source configuration errors") //$NON-NLS-1$
-				.setValue(new Value(null, ignoreErrors));
-		spec.getRuntime().getTemplates().get(0).getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
-				new Value(null, new File(dir, model).getAbsolutePath()));
-
-		RPEListener listener = new RPEListener()
-		{
-			public void progress(String message)
-			{
-				progress.add(message);
-			}
-		};
-		OutputController controller = BehindLicence.publish(spec, listener);
-		assertTrue(controller.isSuccess());
+		RPEDocumentSpecification spec = BehindLicence.specification(BehindLicence.resource(getClass(), "tau-report.xml"), //$NON-NLS-1$
+				BehindLicence.resource(getClass(), model), "Html", new File(out, "doc.html")); //$NON-NLS-1$ //$NON-NLS-2$
+		BehindLicence.set(spec.getRuntime().getMetadata(), "ignore data source configuration errors", ignoreErrors); //$NON-NLS-1$
+		assertTrue(BehindLicence.publish(spec, progress).isSuccess());
 		return out;
-	}
-
-	private List<String> texts(Document doc, String path) throws Exception
-	{
-		NodeList nodes = (NodeList) xpath.evaluate(path, doc, XPathConstants.NODESET);
-		List<String> result = new ArrayList<String>();
-		for (int i = 0; i < nodes.getLength(); i++)
-		{
-			result.add(nodes.item(i).getTextContent());
-		}
-		return result;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.ibm.rational.rpe.api.docspec.RPEDataSource;
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
 import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
 import com.ibm.rational.rpe.common.utils.RPEException;
@@ -49,14 +48,8 @@ public class XMLDataTest
 			("validator".equals(props[i]) ? spec.getRuntime().getTemplates().get(0).getProperty(props[i]) //$NON-NLS-1$
 					: source.getProperty(props[i])).setValue(new Value("", props[i + 1])); //$NON-NLS-1$
 		}
-		assertTrue(BehindLicence.publish(spec, new RPEListener()
-		{
-			public void progress(String message)
-			{
-				messages.add(message);
-			}
-		}).isSuccess());
-		return new String(Files.readAllBytes(new File(tmp.getRoot(), "staff.txt").toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
+		assertTrue(BehindLicence.publish(spec, messages).isSuccess());
+		return BehindLicence.read(new File(tmp.getRoot(), "staff.txt")); //$NON-NLS-1$
 	}
 
 	/** J8: the basic driver and the paged one (by score) read the same values */
@@ -73,7 +66,7 @@ public class XMLDataTest
 	public void anEmptyChildElementGivesAnEmptyValue() throws Exception
 	{
 		File data = tmp.newFile("empty.xml"); //$NON-NLS-1$
-		Files.write(data.toPath(), new String(Files.readAllBytes(new File("example/staff.xml").toPath()), StandardCharsets.UTF_8) //$NON-NLS-1$
+		Files.write(data.toPath(), BehindLicence.read(new File("example/staff.xml")) //$NON-NLS-1$
 				.replace("<head>Sam</head>", "<head/>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 		String text = publish("URI", data.getAbsolutePath()); //$NON-NLS-1$
 		assertTrue(text, text.contains("Research, head Ada\r\n") && text.contains("Sales, head \r\nKim")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -102,7 +95,7 @@ public class XMLDataTest
 	{
 		assertTrue(publish("validator", "true").endsWith("Listed: 6\r\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		File bad = tmp.newFile("bad.xml"); //$NON-NLS-1$
-		String data = new String(Files.readAllBytes(new File("example/staff.xml").toPath()), StandardCharsets.UTF_8); //$NON-NLS-1$
+		String data = BehindLicence.read(new File("example/staff.xml")); //$NON-NLS-1$
 		Files.write(bad.toPath(), data.replace("salary=\"3100\"", "salary=\"much\"").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
 		try
 		{

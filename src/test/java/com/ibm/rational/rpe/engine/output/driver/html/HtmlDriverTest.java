@@ -3,38 +3,27 @@ package com.ibm.rational.rpe.engine.output.driver.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.parse;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.read;
+import static com.ibm.rational.rpe.engine.core.BehindLicence.texts;
+
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.api.docspec.RPETemplate;
-import com.ibm.rational.rpe.common.data.Value;
-import com.ibm.rational.rpe.common.utils.Credential;
-import com.ibm.rational.rpe.common.utils.URLDataProvider;
-import com.ibm.rational.rpe.engine.core.CoreUtils;
-import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
-import com.ibm.rational.rpe.engine.output.OutputController;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
 
 /**
  * J13: the HTML output of a template (report.xml) over XML data (library.xml).
@@ -57,7 +46,7 @@ public class HtmlDriverTest
 		// paragraph with bold text and a link
 		assertEquals(Arrays.asList("Lead: ", "Animals move.", "more"), texts(doc, "(//p[@class='Lead'])[1]/*")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertEquals("https://example.org/plants", xpath.evaluate("(//p[@class='Lead'])[2]/a/@href", doc)); //$NON-NLS-1$ //$NON-NLS-2$
-		String css = new String(Files.readAllBytes(new File(out, "doc.css").toPath()), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+		String css = read(new File(out, "doc.css")); //$NON-NLS-1$
 		String boldClass = xpath.evaluate("(//p[@class='Lead'])[1]/span[2]/@class", doc); //$NON-NLS-1$
 		assertTrue(css, css.contains("." + boldClass + "\r\n{\r\nfont-weight : bold;")); //$NON-NLS-1$ //$NON-NLS-2$
 		// the template style
@@ -92,7 +81,7 @@ public class HtmlDriverTest
 	public void splitMakesAFilePerPageBreakAndLinksFindTheirFile() throws Exception
 	{
 		File out = publish("split", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		String main = new String(Files.readAllBytes(new File(out, "doc.html").toPath()), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+		String main = read(new File(out, "doc.html")); //$NON-NLS-1$
 		assertTrue(new File(out, "script.js").isFile() && new File(out, "script.css").isFile()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// one file per page break (one after each chapter) and the rest
@@ -103,7 +92,7 @@ public class HtmlDriverTest
 		List<String> toc = matches(main, "loadFile\\('([^']*)', '#3'\\)"); //$NON-NLS-1$
 		assertEquals(Arrays.asList("Plants"), texts(parse(new File(out, toc.get(0))), "//a[@name='3']/h1")); //$NON-NLS-1$ //$NON-NLS-2$
 		// an internal link loads the file holding its bookmark
-		String links = new String(Files.readAllBytes(new File(out, "links.js").toPath()), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+		String links = read(new File(out, "links.js")); //$NON-NLS-1$
 		Document last = parse(new File(out, files.get(2)));
 		String id = matches(xpath.evaluate("//a[.='Go to plants']/@href", last), "\"([^\"]*)\"").get(0); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(toc, matches(links, "\"" + id + "\":\"([^\"]*)\"")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -117,63 +106,11 @@ public class HtmlDriverTest
 	 */
 	private File publish(String... props) throws Exception
 	{
-		File dir = new File(getClass().getResource("report.xml").toURI()).getParentFile(); //$NON-NLS-1$
-		String template = new File(dir, "report.xml").getAbsolutePath(); //$NON-NLS-1$
 		File out = tmp.newFolder("out"); //$NON-NLS-1$
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if (!"Html".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			output.getProperty("path").setValue(new Value(null, new File(out, "doc.html").getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
-			for (int i = 0; i < props.length; i += 2)
-			{
-				output.getProperty(props[i]).setValue(new Value(null, props[i + 1]));
-			}
-		}
-		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
-		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
-				new Value(null, new File(dir, "library.xml").getAbsolutePath())); //$NON-NLS-1$
-
-		RPEListener listener = new RPEListener()
-		{
-			public void progress(String message)
-			{
-			}
-		};
-		URLDataProvider provider = new URLDataProvider();
-		OutputController controller = new OutputController();
-		controller.initializeOutput(spec, provider);
-		TemplateExecutor executor = new TemplateExecutor();
-		executor.registerListener(listener);
-		executor.setOutputController(controller);
-		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
-				controller.getOutputSession().getValueRendererManager(), provider);
-		executor.execute();
-		provider.cleanup();
-		controller.finalizeOutput();
-		assertTrue(controller.isSuccess());
+		RPEDocumentSpecification spec = BehindLicence.specification(BehindLicence.resource(getClass(), "report.xml"), //$NON-NLS-1$
+				BehindLicence.resource(getClass(), "library.xml"), "Html", new File(out, "doc.html"), props); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(BehindLicence.publish(spec, new ArrayList<String>()).isSuccess());
 		return out;
-	}
-
-	private static Document parse(File file) throws Exception
-	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-	}
-
-	private List<String> texts(Document doc, String path) throws Exception
-	{
-		NodeList nodes = (NodeList) xpath.evaluate(path, doc, XPathConstants.NODESET);
-		List<String> result = new ArrayList<String>();
-		for (int i = 0; i < nodes.getLength(); i++)
-		{
-			result.add(nodes.item(i).getTextContent());
-		}
-		return result;
 	}
 
 	private static List<String> matches(String text, String regex)

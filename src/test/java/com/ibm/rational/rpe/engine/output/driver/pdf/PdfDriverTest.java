@@ -6,19 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aspose.pdf.License;
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.api.docspec.RPETemplate;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
-import com.ibm.rational.rpe.common.utils.Credential;
-import com.ibm.rational.rpe.common.utils.URLDataProvider;
-import com.ibm.rational.rpe.engine.core.CoreUtils;
-import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
-import com.ibm.rational.rpe.engine.output.OutputController;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
 import com.ibm.rational.rpe.engine.output.OutputException;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -29,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -102,48 +91,14 @@ public class PdfDriverTest
 	private File publish(boolean licence, String... props) throws Exception
 	{
 		License.setAcceptedForTests(licence);
-		File dir = new File(getClass().getResource("report.xml").toURI()).getParentFile(); //$NON-NLS-1$
-		String template = new File(dir, "report.xml").getAbsolutePath(); //$NON-NLS-1$
 		File out = tmp.newFolder("out"); //$NON-NLS-1$
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			String type = output.getProperty("type").getValue().getRawValue(); //$NON-NLS-1$
-			if (!"PDF".equals(type) && !"Text".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			String file = "PDF".equals(type) ? "doc.pdf" : "doc.txt"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			output.getProperty("path").setValue(new Value(null, new File(out, file).getAbsolutePath())); //$NON-NLS-1$
-			for (int i = 0; i < props.length && "PDF".equals(type); i += 2) //$NON-NLS-1$
-			{
-				output.getProperty(props[i]).setValue(new Value(null, props[i + 1]));
-			}
-		}
-		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
-		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
-				new Value(null, new File(dir, "shop.xml").getAbsolutePath())); //$NON-NLS-1$
-
-		RPEListener listener = new RPEListener()
-		{
-			public void progress(String message)
-			{
-			}
-		};
-		URLDataProvider provider = new URLDataProvider();
-		OutputController controller = new OutputController();
-		controller.initializeOutput(spec, provider);
-		TemplateExecutor executor = new TemplateExecutor();
-		executor.registerListener(listener);
-		executor.setOutputController(controller);
-		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
-				controller.getOutputSession().getValueRendererManager(), provider);
-		executor.execute();
-		provider.cleanup();
-		controller.finalizeOutput();
-		assertTrue(controller.isSuccess());
+		String template = BehindLicence.resource(getClass(), "report.xml"); //$NON-NLS-1$
+		String data = BehindLicence.resource(getClass(), "shop.xml"); //$NON-NLS-1$
+		// the Text output, then the PDF one as in the configuration
+		RPEDocumentSpecification spec = BehindLicence.specification(template, data, "Text", new File(out, "doc.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+		spec.getRuntime().addOutput(BehindLicence.specification(template, data, "PDF", new File(out, "doc.pdf"), props) //$NON-NLS-1$ //$NON-NLS-2$
+				.getRuntime().getOutputs().get(0));
+		assertTrue(BehindLicence.publish(spec, new ArrayList<String>()).isSuccess());
 		return out;
 	}
 

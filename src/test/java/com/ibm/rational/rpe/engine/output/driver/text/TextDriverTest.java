@@ -3,19 +3,13 @@ package com.ibm.rational.rpe.engine.output.driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.engine.core.BehindLicence;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,30 +36,11 @@ public class TextDriverTest
 				+ "<property name='schema' value='" + new File("example/staff.xsd").getAbsolutePath() + "'/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ "</feature></feature><feature tag='Content'>" + content + "</feature></template>") //$NON-NLS-1$ //$NON-NLS-2$
 				.getBytes(StandardCharsets.UTF_8));
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config,
-				Collections.singletonList(template.getAbsolutePath()));
 		File out = new File(tmp.getRoot(), "out.txt"); //$NON-NLS-1$
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if ("Text".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				output.getProperty("path").setValue(new Value("", out.getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			else
-			{
-				spec.getRuntime().removeOutput(output);
-			}
-		}
-		spec.getRuntime().getTemplates().get(0).getDataSources().get(0).getProperty("URI") //$NON-NLS-1$
-				.setValue(new Value("", new File("example/staff.xml").getAbsolutePath())); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(BehindLicence.publish(spec, new RPEListener()
-		{
-			public void progress(String message)
-			{
-			}
-		}).isSuccess());
-		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		RPEDocumentSpecification spec = BehindLicence.specification(template.getAbsolutePath(),
+				new File("example/staff.xml").getAbsolutePath(), "Text", out); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(BehindLicence.publish(spec, new ArrayList<String>()).isSuccess());
+		return BehindLicence.read(out);
 	}
 
 	private static String text(String content)

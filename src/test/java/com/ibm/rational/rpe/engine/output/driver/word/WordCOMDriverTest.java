@@ -7,20 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.aspose.words.License;
-import com.ibm.rational.rpe.api.docgen.LocalDocumentGenerator;
-import com.ibm.rational.rpe.api.docspec.DocumentSpecificationBuilder;
 import com.ibm.rational.rpe.api.docspec.RPEDocumentSpecification;
-import com.ibm.rational.rpe.api.docspec.RPEListener;
-import com.ibm.rational.rpe.api.docspec.RPEOutput;
-import com.ibm.rational.rpe.api.docspec.RPETemplate;
-import com.ibm.rational.rpe.common.data.Value;
 import com.ibm.rational.rpe.common.resources.Messages;
-import com.ibm.rational.rpe.common.utils.Credential;
-import com.ibm.rational.rpe.common.utils.URLDataProvider;
-import com.ibm.rational.rpe.engine.core.CoreUtils;
-import com.ibm.rational.rpe.engine.core.executor.TemplateExecutor;
-import com.ibm.rational.rpe.engine.output.OutputController;
+import com.ibm.rational.rpe.engine.core.BehindLicence;
 import com.ibm.rational.rpe.engine.output.OutputException;
+import com.ibm.rational.rpe.engine.output.driver.html.HtmlDriverTest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -134,46 +124,11 @@ public class WordCOMDriverTest
 	 */
 	private File publish(String stylesheet) throws Exception
 	{
-		File dir = new File(getClass().getResource("report.xml").toURI()).getParentFile(); //$NON-NLS-1$
-		String template = new File(dir, "report.xml").getAbsolutePath(); //$NON-NLS-1$
 		File doc = new File(tmp.newFolder("out"), "doc.docx"); //$NON-NLS-1$ //$NON-NLS-2$
-		String config = new LocalDocumentGenerator().getConfigurationPath(null);
-		RPEDocumentSpecification spec = new DocumentSpecificationBuilder().create(config, Collections.singletonList(template));
-		for (RPEOutput output : new ArrayList<RPEOutput>(spec.getRuntime().getOutputs()))
-		{
-			if (!"Word".equals(output.getProperty("type").getValue().getRawValue())) //$NON-NLS-1$ //$NON-NLS-2$
-			{
-				spec.getRuntime().removeOutput(output);
-				continue;
-			}
-			output.getProperty("path").setValue(new Value(null, doc.getAbsolutePath())); //$NON-NLS-1$
-			if (stylesheet != null)
-			{
-				output.getProperty("stylesheet").setValue(new Value(null, stylesheet)); //$NON-NLS-1$
-			}
-		}
-		RPETemplate templateSpec = spec.getRuntime().getTemplates().get(0);
-		templateSpec.getDataSources().get(0).getProperty("URI").setValue( //$NON-NLS-1$
-				new Value(null, new File(dir, "../html/library.xml").getCanonicalPath())); //$NON-NLS-1$
-
-		RPEListener listener = new RPEListener()
-		{
-			public void progress(String message)
-			{
-			}
-		};
-		URLDataProvider provider = new URLDataProvider();
-		OutputController controller = new OutputController();
-		controller.initializeOutput(spec, provider);
-		TemplateExecutor executor = new TemplateExecutor();
-		executor.registerListener(listener);
-		executor.setOutputController(controller);
-		executor.initializeSession(spec, templateSpec, new CoreUtils().loadTemplate(template, new Credential()), listener, 0,
-				controller.getOutputSession().getValueRendererManager(), provider);
-		executor.execute();
-		provider.cleanup();
-		controller.finalizeOutput();
-		assertTrue(controller.isSuccess());
+		RPEDocumentSpecification spec = BehindLicence.specification(BehindLicence.resource(getClass(), "report.xml"), //$NON-NLS-1$
+				BehindLicence.resource(HtmlDriverTest.class, "library.xml"), "Word", doc, //$NON-NLS-1$ //$NON-NLS-2$
+				stylesheet == null ? new String[0] : new String[] { "stylesheet", stylesheet }); //$NON-NLS-1$
+		assertTrue(BehindLicence.publish(spec, new ArrayList<String>()).isSuccess());
 		return doc;
 	}
 
