@@ -1405,7 +1405,8 @@ public class XMLBasicLoadDriver extends XMLLoadDriverHelper implements ILoadDriv
 	}
 
 	protected boolean passFilter(ContextToken endContextParentElement) {
-		return true;
+		Boolean passed = isFilterPassed(endContextParentElement);
+		return passed == null || passed.booleanValue();
 	}
 
 	protected void addEntityToMap(ContextToken ct, ContextToken contextToken, Entity ent) {

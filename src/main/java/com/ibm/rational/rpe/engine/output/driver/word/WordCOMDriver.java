@@ -1393,6 +1393,7 @@ public class WordCOMDriver implements IOutputDriver{
         try {    
         	// reset the row height
         	docBuilder.getRowFormat().setHeight(0);  
+        	docBuilder.getRowFormat().setHeadingFormat(false);
         			
         }
         catch(Exception e) {
@@ -2084,7 +2085,9 @@ public class WordCOMDriver implements IOutputDriver{
 		}
 
 		if (level == null){
-			return;
+			if (listLevel != 0)
+				return;
+			level = "";
 		}
 		
 		int lvl = NumberUtils.parseInt(level, 0);

@@ -72,6 +72,22 @@ public class XMLDataTest
 		assertTrue(text, text.contains("Research, head Ada\r\n") && text.contains("Sales, head \r\nKim")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/** J8: a filter drops records with their nested links, and keeps the others whole */
+	@Test
+	public void aFilterDropsRecordsWithTheirNestedLinks() throws Exception
+	{
+		File data = tmp.newFile("catalog.xml"); //$NON-NLS-1$
+		Files.write(data.toPath(), ("<catalog><item name=\"Pen\" price=\"1\"><note>cheap</note></item>" //$NON-NLS-1$
+				+ "<item name=\"Ink\" price=\"5\"><note>blue</note></item></catalog>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+		File out = new File(tmp.getRoot(), "catalog.txt"); //$NON-NLS-1$
+		RPEDocumentSpecification spec = BehindLicence.specification(BehindLicence.resource(getClass(), "/templates/catalog.xml"), //$NON-NLS-1$
+				data.getAbsolutePath(), "Text", out); //$NON-NLS-1$
+		BehindLicence.set(spec.getRuntime().getTemplates().get(0).getDataSources().get(1), "ignored", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(BehindLicence.publish(spec, messages).isSuccess());
+		String text = BehindLicence.read(out);
+		assertTrue(text, text.contains("Ink\t5\tblue") && !text.contains("Pen") && !text.contains("cheap")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
 	/** J12: an ignored source gives no data */
 	@Test
 	public void anIgnoredSourceGivesNoData() throws Exception

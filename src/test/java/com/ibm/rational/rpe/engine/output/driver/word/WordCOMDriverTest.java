@@ -64,13 +64,21 @@ public class WordCOMDriverTest
 			assertEquals("decimal", cat.getNumFmt()); //$NON-NLS-1$
 			assertEquals(cat.getNumID(), owl.getNumID());
 			assertNotEquals(cat.getNumID(), oak.getNumID());
+			// paragraphs after a list are out of it
+			assertEquals(null, paragraph(doc, "Plants").getNumID()); //$NON-NLS-1$
+			assertEquals(null, paragraph(doc, "Lead: Plants grow.").getNumID()); //$NON-NLS-1$
 
 			// a table per chapter, the last row one cell over both columns
 			XWPFTable table = doc.getTables().get(0);
 			assertEquals(2, doc.getTables().size());
-			assertEquals("Cat|Mammal|Owl|Bird|Animals", table.getText().trim().replaceAll("\\s+", "|")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertEquals(1, table.getRow(2).getTableCells().size());
-			assertEquals(2, table.getRow(2).getCell(0).getCTTc().getTcPr().getGridSpan().getVal().intValue());
+			assertEquals("Name|Kind|Cat|Mammal|Owl|Bird|Animals", table.getText().trim().replaceAll("\\s+", "|")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(1, table.getRow(3).getTableCells().size());
+			assertEquals(2, table.getRow(3).getCell(0).getCTTc().getTcPr().getGridSpan().getVal().intValue());
+			// only the header row repeats at each page's top
+			for (int i = 0; i < table.getNumberOfRows(); i++)
+			{
+				assertEquals(String.valueOf(i), i == 0, table.getRow(i).isRepeatHeader());
+			}
 
 			// the image
 			assertEquals(1, doc.getAllPictures().size());
