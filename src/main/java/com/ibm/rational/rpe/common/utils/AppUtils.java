@@ -26,6 +26,9 @@ public final class AppUtils
 	/** class path location of the shipped product home */
 	private static final String SHIPPED_CONFIG = "/rpe-home/" + CONFIG_FILE_NAME; //$NON-NLS-1$
 
+	/** files of the shipped product home, copied beside the configuration */
+	private static final String[] SHIPPED_FILES = { "utils/html/script.js", "utils/html/script.css" }; //$NON-NLS-1$ //$NON-NLS-2$
+
 	private static String productHome = null;
 
 	private AppUtils()
@@ -94,7 +97,8 @@ public final class AppUtils
 
 	/**
 	 * finds the folder of the configuration shipped on the class path; a
-	 * configuration inside an archive is first copied into the temporary area
+	 * configuration inside an archive is first copied into the temporary area,
+	 * with the other shipped files
 	 */
 	private static String findShippedHome() throws RPEException
 	{
@@ -110,15 +114,11 @@ public final class AppUtils
 				return new File(url.toURI()).getParentFile().getAbsolutePath();
 			}
 			File home = new File(getProductTemparea(), "home"); //$NON-NLS-1$
-			home.mkdirs();
-			InputStream in = url.openStream();
-			try
+			new File(home, "utils/html").mkdirs(); //$NON-NLS-1$
+			copy(url, new File(home, CONFIG_FILE_NAME));
+			for (String name : SHIPPED_FILES)
 			{
-				Files.copy(in, new File(home, CONFIG_FILE_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			finally
-			{
-				in.close();
+				copy(new URL(url, name), new File(home, name));
 			}
 			return home.getAbsolutePath();
 		}
@@ -129,6 +129,19 @@ public final class AppUtils
 		catch (IOException e)
 		{
 			throw new RPEException(e);
+		}
+	}
+
+	private static void copy(URL url, File file) throws IOException
+	{
+		InputStream in = url.openStream();
+		try
+		{
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 }

@@ -166,7 +166,7 @@ public class DocumentSpecificationTest
 			entries.add(entry.getName().replaceFirst("^[0-9]+_", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		in.close();
-		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("docSpec.dsx", "mappings.txt", "catalog.xml", "notes.xml", "catalog.zip"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("docSpec.dsx", "mappings.txt", "catalog.xml", "notes.xml", "catalog.dta"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 		File moved = new File(tmp.newFolder("elsewhere"), "spec.zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.move(zip.toPath(), moved.toPath());

@@ -147,8 +147,8 @@ public class TemplateLoadTest
 	}
 
 	/**
-	 * zips the example template with its schemas
-	 * @return folder/catalog.zip
+	 * zips the example template with its schemas into a template archive
+	 * @return folder/catalog.dta
 	 */
 	public static File zippedExample(File folder) throws Exception
 	{
@@ -158,7 +158,7 @@ public class TemplateLoadTest
 		{
 			Files.copy(new File(example().getParentFile(), name).toPath(), new File(content, name).toPath());
 		}
-		File zip = new File(folder, "catalog.zip"); //$NON-NLS-1$
+		File zip = new File(folder, "catalog.dta"); //$NON-NLS-1$
 		ZipUtils.archive(content, zip);
 		return zip;
 	}

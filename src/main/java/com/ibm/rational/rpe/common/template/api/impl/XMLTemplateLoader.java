@@ -54,7 +54,7 @@ import org.eclipse.xsd.util.XSDResourceImpl;
  * are paths relative to the template file. A template given by an http(s) URL
  * is first fetched with its credential into the work directory, and so are
  * its entries when they are asked for. A template may also be a zip archive
- * (path ending with <code>.zip</code>) holding the template as its only
+ * (known by its content, whatever its name) holding the template as its only
  * <code>.xml</code> file at the root and its entries at their relative paths:
  * it is extracted into the work directory. The file format is described in
  * the README ("Template format").
@@ -102,7 +102,7 @@ public class XMLTemplateLoader implements TemplateLoader
 			{
 				localPath = provider.cacheResource(templatePath, credential);
 			}
-			if (localPath.toLowerCase().endsWith(".zip")) //$NON-NLS-1$
+			if (isArchive(new File(localPath)))
 			{
 				localPath = extract(new File(localPath));
 				baseURL = null;
@@ -257,6 +257,18 @@ public class XMLTemplateLoader implements TemplateLoader
 					new String[] { templatePath, String.valueOf(count) }));
 		}
 		return template.getAbsolutePath();
+	}
+
+	/**
+	 * @return whether a file is a zip archive, by its first bytes
+	 */
+	private static boolean isArchive(File file) throws IOException
+	{
+		byte[] head = new byte[4];
+		try (InputStream in = Files.newInputStream(file.toPath()))
+		{
+			return in.read(head) == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4;
+		}
 	}
 
 	private TemplateException readError(Exception e)
