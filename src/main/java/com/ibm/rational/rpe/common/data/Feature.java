@@ -115,10 +115,4 @@ public class Feature
 			copy.addFeature(feature.copyFeature());
 		}
 	}
-
-	@Override
-	public String toString()
-	{
-		return tag + properties + features;
-	}
 }

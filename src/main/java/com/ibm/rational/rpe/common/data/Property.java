@@ -110,10 +110,4 @@ public class Property
 		copy.setRequired(required);
 		return copy;
 	}
-
-	@Override
-	public String toString()
-	{
-		return name + "=" + value; //$NON-NLS-1$
-	}
 }

@@ -106,10 +106,4 @@ public class Value
 		}
 		return copy;
 	}
-
-	@Override
-	public String toString()
-	{
-		return rawValue;
-	}
 }

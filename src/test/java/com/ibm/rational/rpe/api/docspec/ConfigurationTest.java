@@ -22,6 +22,7 @@ import com.ibm.rational.rpe.engine.output.render.value.IValueRenderer;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -98,9 +99,15 @@ public class ConfigurationTest
 	{
 		File home = tmp.newFolder("home"); //$NON-NLS-1$
 		File config = new File(home, AppUtils.CONFIG_FILE_NAME);
-		Files.copy(new File(AppUtils.getConfigFileURI()).toPath(), config.toPath());
+		// a value given as element text reads as one given as attribute
+		String text = new String(Files.readAllBytes(new File(AppUtils.getConfigFileURI()).toPath()), StandardCharsets.UTF_8);
+		Files.write(config.toPath(), text.replaceFirst("(name=\"implementation\") value=\"([^\"]*)\"/>", "$1>$2</property>") //$NON-NLS-1$ //$NON-NLS-2$
+				.getBytes(StandardCharsets.UTF_8));
 		LocalDocumentGenerator generator = new LocalDocumentGenerator();
 		assertEquals(config.toURI(), new URI(generator.getConfigurationPath(home.toURI())));
+		RPEInputDriver first = new DocumentSpecificationBuilder().load(config.toURI().toString()).getInputConfig().getInputDrivers().get(0);
+		assertEquals("com.ibm.rational.rpe.engine.load.driver.xml.XMLBasicLoadDriver", //$NON-NLS-1$
+				first.getProperty("implementation").getValue().getRawValue()); //$NON-NLS-1$
 
 		String missing = generator.getConfigurationPath(tmp.newFolder("empty").toURI()); //$NON-NLS-1$
 		assertNull(missing);

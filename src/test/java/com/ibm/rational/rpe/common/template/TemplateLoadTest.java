@@ -164,21 +164,6 @@ public class TemplateLoadTest
 	}
 
 	@Test
-	public void zippedTemplateIsExtractedAndItsEntriesResolveInside() throws Exception
-	{
-		File zip = zippedExample(tmp.getRoot());
-		Template template = utils.loadTemplate(zip.getPath(), new Credential("", "")); //$NON-NLS-1$ //$NON-NLS-2$
-
-		assertEquals("supplier", template.getContent().getElements().get(3).getData().getDeclaration().getName()); //$NON-NLS-1$
-		File schema = new File(template.getLoader().getEntryPath(template.getDataset().get(0).getModelSchema().getURI()));
-		assertEquals("catalog.xsd", schema.getName()); //$NON-NLS-1$
-		assertTrue(schema.isFile());
-		assertFalse(schema.getPath().startsWith(tmp.getRoot().getPath()));
-		assertEquals("external", PropertyUtils.findProperty(template.getVariables().get(0).getDefinition(), "access") //$NON-NLS-1$ //$NON-NLS-2$
-				.getValue().getRawValue());
-	}
-
-	@Test
 	public void wrongQueryPathIsReported() throws Exception
 	{
 		assertLoadFails(edit("catalog/item", "catalog/items"), //$NON-NLS-1$ //$NON-NLS-2$

@@ -124,11 +124,12 @@ public final class BehindLicence
 		URLDataProvider provider = new URLDataProvider();
 		OutputController controller = new OutputController();
 		controller.initializeOutput(spec, provider);
+		TemplateExecutor executor = null;
 		try
 		{
 			for (RPETemplate templateSpec : spec.getRuntime().getTemplates())
 			{
-				TemplateExecutor executor = new TemplateExecutor();
+				executor = new TemplateExecutor();
 				executor.registerElementConsumer(new VariableUpdater());
 				executor.registerElementConsumer(new UniqueRowProcessor());
 				executor.registerListener(listener);
@@ -140,11 +141,17 @@ public final class BehindLicence
 				executor.execute();
 			}
 		}
-		finally
+		catch (Exception e)
 		{
-			provider.cleanup();
-			controller.finalizeOutput();
+			// as RPEEngine.run: the session ends and the output is not finalized
+			if (executor != null)
+			{
+				executor.endSession();
+			}
+			throw e;
 		}
+		provider.cleanup();
+		controller.finalizeOutput();
 		return controller;
 	}
 

@@ -66,11 +66,6 @@ public class ContextToken {
         return 31 * hash + ((query == null) ? 0 : query.hashCode());
     }
 
-    @Override
-    public String toString() {
-        return "(" + id + "," + level + "," + query + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-    }
-
     private static boolean same(String a, String b) {
         return (a == null) ? (b == null) : a.equals(b);
     }

@@ -8129,9 +8129,7 @@ public class PdfDriver implements IOutputDriver {
 			mustSave = false;
 
 		}
-	}
-
- // end handleNonNumberedParagraphs
+	} // end handleNonNumberedParagraphs
 
 
 	private String getFullHeadingNumber(int levelNumber) {
@@ -8212,9 +8210,7 @@ public class PdfDriver implements IOutputDriver {
 			mustSave = false;
 
 		}
-	}
-
- // end handleNumberedParagraphs
+	} // end handleNumberedParagraphs
 
 
 	/**
@@ -8288,9 +8284,7 @@ public class PdfDriver implements IOutputDriver {
 			// Non-numbered paragraphs
 			handleNonNumberedParagraphs(levelInToc, tableContainer, cellContainer, contextStack, format, styleNumber);
 		}
-	}
-
- // end beginParagraph
+	} // end beginParagraph
 
 
 	private void handleEmptyParagraph() {
@@ -8809,9 +8803,7 @@ public class PdfDriver implements IOutputDriver {
  			
  		} // (text != null)
  		
- 	}
-
- // beginNewLine
+ 	} // beginNewLine
  	
 
 
