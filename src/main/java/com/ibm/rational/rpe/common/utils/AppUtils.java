@@ -114,7 +114,6 @@ public final class AppUtils
 				return new File(url.toURI()).getParentFile().getAbsolutePath();
 			}
 			File home = new File(getProductTemparea(), "home"); //$NON-NLS-1$
-			new File(home, "utils/html").mkdirs(); //$NON-NLS-1$
 			copy(url, new File(home, CONFIG_FILE_NAME));
 			for (String name : SHIPPED_FILES)
 			{
@@ -134,6 +133,7 @@ public final class AppUtils
 
 	private static void copy(URL url, File file) throws IOException
 	{
+		FileUtils.createFileParent(file.getPath());
 		InputStream in = url.openStream();
 		try
 		{
