@@ -140,9 +140,9 @@ public class RemoteDocumentGenerator implements IControl {
 					
 					URL baseURL = new URL(serverAddress);
 					String resultArchive = new StringBuilder().append(baseURL.getProtocol()).append("://").append(baseURL.getHost()).
-							append(":").append(baseURL.getPort()).append("/rpe/DownloadFile?reportID=").append(String.valueOf(RemoteDocumentGenerator.this.reportID)).toString();
+							append(":").append(baseURL.getPort() == -1 ? baseURL.getDefaultPort() : baseURL.getPort()).append("/rpe/DownloadFile?reportID=").append(String.valueOf(RemoteDocumentGenerator.this.reportID)).toString();
 					String resultPage = new StringBuilder().append(baseURL.getProtocol()).append("://").append(baseURL.getHost()).
-							append(":").append(baseURL.getPort()).append("/rpe/DownloadPage?reportID=").append(String.valueOf(RemoteDocumentGenerator.this.reportID)).toString();
+							append(":").append(baseURL.getPort() == -1 ? baseURL.getDefaultPort() : baseURL.getPort()).append("/rpe/DownloadPage?reportID=").append(String.valueOf(RemoteDocumentGenerator.this.reportID)).toString();
 					RemoteDocumentGenerator.this.resultArchive = new URI(resultArchive);
 					RemoteDocumentGenerator.this.resultPage = new URL(resultPage);
 				}
