@@ -58,10 +58,10 @@ public class DocumentSpecificationBuilder {
             try {
                 String line = null;
                 while ((line = input.readLine()) != null) {
-                    StringTokenizer st = new StringTokenizer(line, "===");
-                    while (st.hasMoreTokens()) {
-                        String key = st.nextToken();
-                        String value = st.nextToken();
+                    int sep = line.indexOf("===");
+                    if (sep >= 0) {
+                        String key = line.substring(0, sep);
+                        String value = line.substring(sep + 3);
                         map.put(key, value);
                     }
                 }
@@ -157,6 +157,7 @@ public class DocumentSpecificationBuilder {
             throw new RPEException(e);
         }
         PrintWriter out = new PrintWriter(outFile);
+        int fileIndex = 0;
 
         for (RPEOutput output : docSpec.getRuntime().getOutputs()) {
 
@@ -172,7 +173,7 @@ public class DocumentSpecificationBuilder {
 
             File srcFile = new File(srcStylesheetPath);
             File destFile = new File(packDest.getAbsolutePath(), System.currentTimeMillis() + "_"
-                + srcFile.getName());
+                + (fileIndex++) + "_" + srcFile.getName());
 
             boolean stylesheetFailed = false;
             try {
@@ -227,7 +228,7 @@ public class DocumentSpecificationBuilder {
 
             File srcFile = new File(srcTemplatePath);
             File destFile = new File(packDest.getAbsolutePath(), System.currentTimeMillis() + "_"
-                + srcFile.getName());
+                + (fileIndex++) + "_" + srcFile.getName());
 
             try {
                 if (srcFile.exists()) {
@@ -428,10 +429,11 @@ public class DocumentSpecificationBuilder {
                     if (docSpecVarName.equals(varName)) {
 
                         for (String prop : docSpecVar.getProperties()) {
-                            if (!prop.equals("value")) {
+                            Property updateProp = var.getProperty(prop);
+                            if (!prop.equals("value") && updateProp != null) {
                                 String docSpecProp = docSpecVar.getProperty(prop).getValue()
                                     .getRawValue();
-                                String varProp = var.getProperty(prop).getValue().getRawValue();
+                                String varProp = updateProp.getValue().getRawValue();
                                 if (!docSpecProp.equals(varProp)) {
                                     docSpecVar.getProperty(prop).setValue(new Value("", varProp));
                                 }

@@ -154,7 +154,7 @@ public class DocumentSpecificationTest
 	@Test
 	public void packThenUnpackElsewherePointsAtTheUnpackedTemplates() throws Exception
 	{
-		String zipped = TemplateLoadTest.zippedExample(tmp.newFolder("zipped")).getAbsolutePath(); //$NON-NLS-1$
+		String zipped = TemplateLoadTest.zippedExample(tmp.newFolder("zip=ped")).getAbsolutePath(); //$NON-NLS-1$
 		RPEDocumentSpecification spec = builder.create(config, Arrays.asList(catalog, notes, zipped));
 		set(spec.getRuntime().getTemplates().get(1).getDataSource("notes"), "URI", "http://127.0.0.1/notes"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
@@ -163,7 +163,7 @@ public class DocumentSpecificationTest
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 		for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry())
 		{
-			entries.add(entry.getName().replaceFirst("^[0-9]+_", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			entries.add(entry.getName().replaceFirst("^[0-9]+_[0-9]+_", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		in.close();
 		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("docSpec.dsx", "mappings.txt", "catalog.xml", "notes.xml", "catalog.dta"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
