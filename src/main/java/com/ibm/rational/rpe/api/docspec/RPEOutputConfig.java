@@ -93,7 +93,8 @@ public class RPEOutputConfig extends RPEDocumentElement implements DocumentSpeci
 
             RPEOutputDriver outDriver = (RPEOutputDriver) iterator.next();
 
-            if (outDriverType.equals(outDriver.getProperty("type").getValue().getRawValue())
+            if (outDriver.getProperty("type") != null && outDriver.getProperty("default") != null
+                    && outDriverType.equals(outDriver.getProperty("type").getValue().getRawValue())
                     && "true".equals(outDriver.getProperty("default").getValue().getRawValue()))
                 return (outDriver);
         }
