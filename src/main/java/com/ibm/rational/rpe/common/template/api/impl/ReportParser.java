@@ -75,7 +75,10 @@ public class ReportParser
 		try
 		{
 			in = openStream();
-			XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(in);
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+			XMLStreamReader reader = factory.createXMLStreamReader(in);
 			reader.nextTag();
 			root = readFeature(reader);
 			reader.close();
