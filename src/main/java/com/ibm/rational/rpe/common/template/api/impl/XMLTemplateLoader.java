@@ -180,7 +180,13 @@ public class XMLTemplateLoader implements TemplateLoader
 		{
 			try
 			{
-				fetch(new URL(new URL(baseURL), entry).toString(), entry);
+				URL base = new URL(baseURL);
+				URL url = new URL(base, entry);
+				if (!sameOrigin(base, url))
+				{
+					throw entryError(entry, null);
+				}
+				fetch(url.toString(), entry);
 			}
 			catch (IOException e)
 			{
@@ -212,12 +218,26 @@ public class XMLTemplateLoader implements TemplateLoader
 	}
 
 	/**
+	 * @return whether two URLs have the same protocol, host and port
+	 */
+	private static boolean sameOrigin(URL a, URL b)
+	{
+		int portA = a.getPort() == -1 ? a.getDefaultPort() : a.getPort();
+		int portB = b.getPort() == -1 ? b.getDefaultPort() : b.getPort();
+		return a.getProtocol().equalsIgnoreCase(b.getProtocol()) && a.getHost().equalsIgnoreCase(b.getHost()) && portA == portB;
+	}
+
+	/**
 	 * downloads a URL with the credential into a file of the work directory
 	 * @return the path of the file
 	 */
 	private String fetch(String url, String entry) throws IOException, RPEException
 	{
 		File file = new File(workDir, entry);
+		if (!file.getCanonicalFile().toPath().startsWith(new File(workDir).getCanonicalFile().toPath()))
+		{
+			throw new IOException(entry);
+		}
 		file.getParentFile().mkdirs();
 		InputStream in = provider.openDataStream(url, credential);
 		try
