@@ -91,6 +91,12 @@ public final class ZipUtils
 				while ((entry = zin.getNextEntry()) != null)
 				{
 					File target = new File(destDir, entry.getName());
+					String destPath = destDir.getCanonicalPath();
+					String targetPath = target.getCanonicalPath();
+					if (!targetPath.equals(destPath) && !targetPath.startsWith(destPath + File.separator))
+					{
+						throw new RPEException(message);
+					}
 					if (entry.isDirectory())
 					{
 						target.mkdirs();
