@@ -65,10 +65,10 @@ public class TemplateExecutor implements IControl {
 	private TraceUtil trace = null;
 
 	/** Flag for stopping the execution. */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	/** Flag for pausing the execution. */
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	/**
 	 * Returns whether a trace object is attached (debug mode).
@@ -153,7 +153,9 @@ public class TemplateExecutor implements IControl {
 			// go into wait state
 			synchronized (this) {
 				try {
-					wait();
+					while (paused && !stopped) {
+						wait();
+					}
 				} catch (InterruptedException e) {
 					RPELog.getInstance().logMessage("3013", null, e, Messages.getInstance());
 				}
