@@ -57,9 +57,9 @@ public class SessionEvaluator implements IEvaluator {
 
 		private static final String DEFAULT_DATE_PATTERN = "yyyy-MM-dd"; //$NON-NLS-1$
 
-		private static final String DEFAULT_TIME_PATTERN = "hh:mm:ss"; //$NON-NLS-1$
+		private static final String DEFAULT_TIME_PATTERN = "HH:mm:ss"; //$NON-NLS-1$
 
-		private static final String DEFAULT_DATETIME_PATTERN = "yyyy-MM-dd hh:mm:ss"; //$NON-NLS-1$
+		private static final String DEFAULT_DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss"; //$NON-NLS-1$
 
 		public ULocale locale = ULocale.getDefault();
 
@@ -123,25 +123,25 @@ public class SessionEvaluator implements IEvaluator {
 			Locale enUsLocale = new Locale("en-US"); //$NON-NLS-1$
 
 			df_dateTime.clear();
-			SimpleDateFormat sdfGMT1 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", enUsLocale); //$NON-NLS-1$
+			SimpleDateFormat sdfGMT1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", enUsLocale); //$NON-NLS-1$
 			sdfGMT1.setTimeZone(TimeZone.getTimeZone("GMT_ID")); //$NON-NLS-1$
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(sdfGMT1, datetimeout));
 
-			SimpleDateFormat sdfGMT2 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", enUsLocale); //$NON-NLS-1$
+			SimpleDateFormat sdfGMT2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", enUsLocale); //$NON-NLS-1$
 			sdfGMT2.setTimeZone(TimeZone.getTimeZone("GMT_ID")); //$NON-NLS-1$
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(sdfGMT2, datetimeout));
 
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(
-					new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz", enUsLocale), datetimeout)); //$NON-NLS-1$
+					new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", enUsLocale), datetimeout)); //$NON-NLS-1$
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(
-					new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSz", enUsLocale), datetimeout)); //$NON-NLS-1$
+					new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", enUsLocale), datetimeout)); //$NON-NLS-1$
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(
-					new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", enUsLocale), datetimeout)); //$NON-NLS-1$
+					new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", enUsLocale), datetimeout)); //$NON-NLS-1$
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(new SimpleDateFormat("yyyy-MM-dd", enUsLocale), //$NON-NLS-1$
 					dateout));
 			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(new SimpleDateFormat("yyyy.MM.dd", enUsLocale), //$NON-NLS-1$
 					dateout));
-			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(new SimpleDateFormat("hh:mm:ss", enUsLocale), //$NON-NLS-1$
+			df_dateTime.add(new Pair<SimpleDateFormat, SimpleDateFormat>(new SimpleDateFormat("HH:mm:ss", enUsLocale), //$NON-NLS-1$
 					timeout));
 		}
 	}
