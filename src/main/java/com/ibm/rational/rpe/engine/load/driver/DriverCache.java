@@ -97,12 +97,12 @@ public class DriverCache {
                     (evaluator.eval(entity, cachedEntity.getEntity())))
                 {
                 coll.add(coll.indexOf(cachedEntity), new DriverCachedData(parentToken, parentTokenNumber, token, tokenNumber, entity));
-                addIndexToMap(token, parentTokenNumber);
+                addIndexToMap(token, tokenNumber);
                 return;
             }
         }
         coll.add(new DriverCachedData(parentToken, parentTokenNumber, token, tokenNumber, entity));
-        addIndexToMap(token, parentTokenNumber);
+        addIndexToMap(token, tokenNumber);
     }
 
     /**
@@ -171,7 +171,11 @@ public class DriverCache {
      * @return true, if there is more
      */
     public boolean hasMore(ContextToken parentToken, String parentTokenNumber, ContextToken token) {
-        for (DriverCachedData cachedEntity : cacheEntities)
+        Collection<DriverCachedData> coll = cacheMap.get(token.getId());
+        if (coll == null) {
+            return false;
+        }
+        for (DriverCachedData cachedEntity : coll)
         {
             if (cachedEntity.getKey().equals(new DriverCacheKey(parentToken, parentTokenNumber, token)))
             {
