@@ -783,7 +783,7 @@ public class TAULoadDriver implements ILoadDriver {
 
 		String query;
 		query = ""; //$NON-NLS-1$
-		if (annotation != null) {
+		if (annotation != null && annotation.getQuery() != null) {
 			query = annotation.getQuery();
 		}
 
