@@ -775,7 +775,7 @@ public class XMLBasicLoadDriver extends XMLLoadDriverHelper implements ILoadDriv
 						putEntity = true;
 
 						if (registeredContextParentElement != null) {
-							if (!isFilterPassed(registeredContextParentElement)) {
+							if (!passFilter(registeredContextParentElement)) {
 								putEntity = false;
 							}
 						}

@@ -328,7 +328,7 @@ class XMLPagedLoadDriver extends XMLBasicLoadDriver {
 
 							putEntity = true;
 							if (registeredContextParentElement != null
-									&& !passFilterTokenMap.get(registeredContextParentElement).booleanValue()) {
+									&& !passFilter(registeredContextParentElement)) {
 								putEntity = false;
 							}
 
