@@ -55,6 +55,9 @@ public class DataSourceValidator {
         for (DataSource ds : session.getDataSources()) {
             String dsType = ds.getModelSchema().getType();
             RPEInputDriverValidator driverValidator = runtimeInputDriversValidator.get(dsType);
+            if (driverValidator == null) {
+                continue;
+            }
             String validatorImplementation = driverValidator.getProperty("implementation").getValue().getRawValue();
             IDataSourceValidator dsValidator = LoadManager.getInstance().getLoadDriverValidator(validatorImplementation);
             dsValidator.validate(ds, session);
