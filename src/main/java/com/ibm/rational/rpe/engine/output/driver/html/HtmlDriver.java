@@ -2723,9 +2723,11 @@ public class HtmlDriver implements IOutputDriver
     } else canWrite = true;
 
     if (paragraphIsTocItemAndMustBeHandled) {
-      writeEndElement(toc.xmlWriter); // closes a, li or ul, depending on
-      // the toc item level
-      writeEndElement(toc.xmlWriter); // toc = link (a)
+      if (!split) {
+        writeEndElement(toc.xmlWriter); // closes a, li or ul, depending on
+        // the toc item level
+        writeEndElement(toc.xmlWriter); // toc = link (a)
+      }
 
       writeEndElement(currentFrame.xmlWriter); // close paragraph
     }
