@@ -3476,7 +3476,7 @@ public class PdfDriver implements IOutputDriver {
 		}
 		
 		Section section = currentArea.bodyArea.section;
-		section.getPageSetup().getPageBorderMargin().setBottom(72.0F * val);
+		section.getPageSetup().getPageBorderMargin().setBottom(val);
 	}
 
 	private void handleTopPageBorderMarginProperty(String value)  {
