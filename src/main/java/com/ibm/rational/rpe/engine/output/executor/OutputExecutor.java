@@ -397,7 +397,8 @@ public class OutputExecutor extends Thread {
 					// Pause this thread
 					synchronized (this) {
 						try {
-							this.wait();
+							while (paused)
+								this.wait();
 						} catch (InterruptedException e) {
 							throw new OutputException(e);
 						}
