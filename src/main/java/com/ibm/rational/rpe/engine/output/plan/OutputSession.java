@@ -986,7 +986,7 @@ public class OutputSession
                 throw new OutputException( message );
             }
 
-            if( driver == "eval" ) //$NON-NLS-1$
+            if( "eval".equals( driver ) ) //$NON-NLS-1$
             {
             	// check best driver
                 IOutputDriver bestOutputDriverObj = null;
@@ -994,9 +994,9 @@ public class OutputSession
 
                 for( RPEOutputDriver outputDriver : registeredOutputDrivers )
                 {
-                    propertyConfigDriver = outputDriver.getProperty( "name" ); //$NON-NLS-1$
+                    propertyConfigDriver = outputDriver.getProperty( "type" ); //$NON-NLS-1$
 
-                    if( propertyConfigDriver.getValue().getRawValue().equals( driver ) )
+                    if( propertyConfigDriver != null && propertyConfigDriver.getValue().getRawValue().equals( type ) )
                     {
                         propertyConfigDriver = outputDriver.getProperty( "implementation" ); //$NON-NLS-1$
 

@@ -102,4 +102,15 @@ public class TextDriverTest
 		assertEquals("2026-12-12 12:30:00\r\n", publish(schema.getPath(), data.getPath(), //$NON-NLS-1$
 				element("paragraph", log, text("data:log/at")))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
+
+	/** an output whose driver is "eval" is written by the best driver of its type */
+	@Test
+	public void evalDriverWritesTheOutput() throws Exception
+	{
+		File out = new File(tmp.getRoot(), "eval.txt"); //$NON-NLS-1$
+		RPEDocumentSpecification spec = BehindLicence.specification(new File("example/staff-report.xml").getAbsolutePath(), //$NON-NLS-1$
+				new File("example/staff.xml").getAbsolutePath(), "Text", out, "driver", "eval"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(BehindLicence.publish(spec, new ArrayList<String>()).isSuccess());
+		assertTrue(BehindLicence.read(out).endsWith("Listed: 7\r\n")); //$NON-NLS-1$
+	}
 }
