@@ -184,8 +184,8 @@ public class XHTMLStyleProcessor {
 							if (templatePropertyName == null) {
 								// If no Association between style property and
 								// template property is found
-								// Stop the processing; conversion is finished
-								return;
+								// Skip this property and go on with the others
+								continue;
 							}
 						}
 						Property fiProperty = PropertyUtils.findPropertyDeep(
