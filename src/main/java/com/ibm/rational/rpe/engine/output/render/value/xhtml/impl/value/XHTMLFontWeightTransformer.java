@@ -37,10 +37,12 @@ public static XHTMLFontWeightTransformer getInstance()
 }
 public String transform(String propValue)
 {
-    if (!propValue.equals("normal")) {
+    String value = propValue.trim();
+    if (!value.equals("normal") && !value.equals("lighter") && !value.equals("100")
+            && !value.equals("200") && !value.equals("300") && !value.equals("400")) {
         return ("true");
     }
-    return (propValue);
+    return ("normal");
 }
 
 public boolean isFontWeight(String value)
