@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J17: remote publishing through RemoteDocumentGenerator against the generation service stand-in
+ * Remote publishing through RemoteDocumentGenerator against the generation service stand-in
  * (stubs/com/ibm/rational/rpe/server/RPEServiceStandIn), started here as its own program.
  */
 public class RemoteDocumentGeneratorTest

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1: finding and reading the configuration.
+ * Finding and reading the configuration.
  */
 public class ConfigurationTest
 {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2 to J5: creating, saving and loading, making from a .def file, packing and
+ * Creating, saving and loading, making from a .def file, packing and
  * unpacking document specifications.
  */
 public class DocumentSpecificationTest
@@ -50,7 +50,6 @@ public class DocumentSpecificationTest
 		notes = new File(getClass().getResource("/api/notes.xml").toURI()).getAbsolutePath(); //$NON-NLS-1$
 	}
 
-	/** J2 */
 	@Test
 	public void createBringsOutputDefaultsAndTheTemplatesSourcesAndVariables() throws Exception
 	{
@@ -83,7 +82,6 @@ public class DocumentSpecificationTest
 		assertEquals("Notes service", raw(rest, "description")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** J3 */
 	@Test
 	public void saveThenLoadGivesBackTheSpecificationWithoutClearPasswordInTheFile() throws Exception
 	{
@@ -126,7 +124,6 @@ public class DocumentSpecificationTest
 		assertEquals("Secret-42", raw(back.getRuntime().getTemplates().get(0).getDataSource("catalog"), "password")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	/** J4 */
 	@Test
 	public void defFileMakesASpecificationWithItsTemplatesAndSourceSettings() throws Exception
 	{
@@ -150,7 +147,6 @@ public class DocumentSpecificationTest
 		assertTrue(made.isFile());
 	}
 
-	/** J5 */
 	@Test
 	public void packThenUnpackElsewherePointsAtTheUnpackedTemplates() throws Exception
 	{

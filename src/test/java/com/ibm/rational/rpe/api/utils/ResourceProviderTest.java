@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J18: browsing template libraries through RPEResourceProvider.
+ * Browsing template libraries through RPEResourceProvider.
  */
 public class ResourceProviderTest
 {

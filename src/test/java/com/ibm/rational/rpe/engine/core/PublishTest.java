@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6 and J7: validating and publishing the example specification
+ * Validating and publishing the example specification
  * (example/staff.dsx).
  */
 public class PublishTest
@@ -62,7 +62,7 @@ public class PublishTest
 		return spec;
 	}
 
-	/** J7: an unsigned template ends at the licence check */
+	/** an unsigned template ends at the licence check */
 	@Test
 	public void publishSyncEndsAtTheLicenceCheck() throws Exception
 	{
@@ -80,7 +80,7 @@ public class PublishTest
 		assertFalse(new File(tmp.getRoot(), "staff.txt").exists()); //$NON-NLS-1$
 	}
 
-	/** J7: behind the licence check the template runs over its data */
+	/** behind the licence check the template runs over its data */
 	@Test
 	public void behindTheLicenceTheExampleWritesTheValuesOfItsData() throws Exception
 	{
@@ -104,7 +104,7 @@ public class PublishTest
 				BehindLicence.read(new File(tmp.getRoot(), "staff.txt"))); //$NON-NLS-1$
 	}
 
-	/** J7: stop() during a run ends it as interrupted */
+	/** stop() during a run ends it as interrupted */
 	@Test
 	public void stopEndsTheRunAsInterrupted() throws Exception
 	{
@@ -144,7 +144,7 @@ public class PublishTest
 		assertEquals(Messages.getInstance().getMessage("engine.core.aborted"), messages.get(messages.size() - 1)); //$NON-NLS-1$
 	}
 
-	/** J6: a Generic XML source without its required URI is reported */
+	/** a Generic XML source without its required URI is reported */
 	@Test
 	public void validationReportsASourceMissingItsURIByNameAndType() throws Exception
 	{

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * J10: DOORS and DOORS Structure data sources read through the DOORS client
+ * DOORS and DOORS Structure data sources read through the DOORS client
  * (the stand-in stubs/doors/bin/doors) started in batch mode with the shipped
  * DXL scripts.
  */

@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * J9: REST and remote Generic XML data read over http from a server of the
+ * REST and remote Generic XML data read over http from a server of the
  * test's own, page after page, with the source's credentials.
  */
 public class RESTLoadDriverTest

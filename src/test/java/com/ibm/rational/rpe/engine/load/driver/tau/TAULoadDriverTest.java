@@ -30,7 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * J11: a template bound to a TAU schema (tau-model.xsd) over a TAU model
+ * A template bound to a TAU schema (tau-model.xsd) over a TAU model
  * (shapes.tau.xml, read by the TAU stand-in in stubs/com/telelogic/tau).
  */
 public class TAULoadDriverTest

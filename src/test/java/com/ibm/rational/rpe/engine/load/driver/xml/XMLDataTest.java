@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J8 and J12: the example template over Generic XML data, read by each XML
+ * The example template over Generic XML data, read by each XML
  * driver, and the data source options.
  */
 public class XMLDataTest
@@ -52,7 +52,7 @@ public class XMLDataTest
 		return BehindLicence.read(new File(tmp.getRoot(), "staff.txt")); //$NON-NLS-1$
 	}
 
-	/** J8: the basic driver and the paged one (by score) read the same values */
+	/** the basic driver and the paged one (by score) read the same values */
 	@Test
 	public void basicAndPagedDriversGiveTheSameDocument() throws Exception
 	{
@@ -72,7 +72,7 @@ public class XMLDataTest
 		assertTrue(text, text.contains("Research, head Ada\r\n") && text.contains("Sales, head \r\nKim")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/** J8: a filter drops records with their nested links, and keeps the others whole */
+	/** a filter drops records with their nested links, and keeps the others whole */
 	@Test
 	public void aFilterDropsRecordsWithTheirNestedLinks() throws Exception
 	{
@@ -88,14 +88,14 @@ public class XMLDataTest
 		assertTrue(text, text.contains("Ink\t5\tblue") && !text.contains("Pen") && !text.contains("cheap")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	/** J12: an ignored source gives no data */
+	/** an ignored source gives no data */
 	@Test
 	public void anIgnoredSourceGivesNoData() throws Exception
 	{
 		assertEquals("Staff paid at least 3000\r\nListed: 0\r\n", publish("ignored", "true")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
-	/** J12: the command runs before the data is loaded */
+	/** the command runs before the data is loaded */
 	@Test
 	public void theCommandRunsBeforeLoading() throws Exception
 	{
@@ -105,7 +105,7 @@ public class XMLDataTest
 		assertTrue(text, text.endsWith("Listed: 6\r\n")); //$NON-NLS-1$
 	}
 
-	/** J12: with the validator on, data that breaks its schema stops the run */
+	/** with the validator on, data that breaks its schema stops the run */
 	@Test
 	public void theValidatorStopsOnDataBreakingItsSchema() throws Exception
 	{

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 /**
- * J13: the HTML output of a template (report.xml) over XML data (library.xml).
+ * The HTML output of a template (report.xml) over XML data (library.xml).
  */
 public class HtmlDriverTest
 {

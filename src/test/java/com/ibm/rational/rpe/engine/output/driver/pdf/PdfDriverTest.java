@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J15: the PDF output of a template (report.xml) over XML data (shop.xml),
+ * The PDF output of a template (report.xml) over XML data (shop.xml),
  * written through the Aspose PDF stand-in.
  */
 public class PdfDriverTest

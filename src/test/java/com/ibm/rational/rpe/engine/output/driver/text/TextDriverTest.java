@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14: the text output of a template.
+ * The text output of a template.
  */
 public class TextDriverTest
 {
@@ -65,7 +65,7 @@ public class TextDriverTest
 		return "<feature tag='" + tag + "'>" + String.join("", children) + "</feature>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
-	/** J14: a tab after each cell, a line end after each row and paragraph */
+	/** a tab after each cell, a line end after each row and paragraph */
 	@Test
 	public void cellsEndWithATabRowsAndParagraphsWithALineEnd() throws Exception
 	{

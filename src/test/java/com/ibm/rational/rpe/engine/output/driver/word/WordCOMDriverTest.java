@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
 
 /**
- * J16: the Word output of a template (report.xml) over XML data (../html/library.xml).
+ * The Word output of a template (report.xml) over XML data (../html/library.xml).
  */
 public class WordCOMDriverTest
 {
