@@ -59,7 +59,7 @@ public class RPERuntime extends RPEDocumentElement implements DocumentSpecificat
     	
         for (Iterator<RPETemplate> iterator = templates.iterator(); iterator.hasNext();) {
 
-			RPETemplate templ = (RPETemplate) iterator.next();
+			RPETemplate templ = iterator.next();
 			Property path = null;
 
 			if (((path = templ.getProperty("path")) != null) && path.getValue().getRawValue().equals(templName))
@@ -173,7 +173,7 @@ public class RPERuntime extends RPEDocumentElement implements DocumentSpecificat
     	
         for (Iterator<RPELogging> iterator = logs.iterator(); iterator.hasNext();) {
 
-            RPELogging log = (RPELogging) iterator.next();
+            RPELogging log = iterator.next();
             Property prop = log.getProperty("name");
 
             if ((prop != null) && prop.getValue().getRawValue().equals(logName))
@@ -210,7 +210,7 @@ public class RPERuntime extends RPEDocumentElement implements DocumentSpecificat
     	
         for (Iterator<RPEOutput> iterator = outputs.iterator(); iterator.hasNext();) {
 
-            RPEOutput out = (RPEOutput) iterator.next();
+            RPEOutput out = iterator.next();
             Property prop = out.getProperty("path");
 
             if ((prop != null) && prop.getValue().getRawValue().equals(outputPath)) {

@@ -84,7 +84,7 @@ public class RPETemplate extends RPEDocumentElement implements DocumentSpecifica
     	
         for (Iterator<RPEDataSource> iterator = dataSources.iterator(); iterator.hasNext();) {
 
-            RPEDataSource ds = (RPEDataSource) iterator.next();
+            RPEDataSource ds = iterator.next();
             if (ds.getProperty("name").getValue().getRawValue().equals(dsName)) {
                 return (ds);
             }
@@ -118,7 +118,7 @@ public class RPETemplate extends RPEDocumentElement implements DocumentSpecifica
     	
         for (Iterator<RPEVariable> iterator = variables.iterator(); iterator.hasNext();) {
 
-            RPEVariable var = (RPEVariable) iterator.next();
+            RPEVariable var = iterator.next();
             if (var.getProperty("name").getValue().getRawValue().equals(varName)) {
                 return (var);
             }

@@ -340,7 +340,7 @@ public class TemplateExecutor implements IControl {
 				}
 
 				// get the token id that is working for the current element
-				String tokenId = (String) this.execPlanner.getDataLinkMap().get(elm.getData());
+				String tokenId = this.execPlanner.getDataLinkMap().get(elm.getData());
 
 				Element childPrevElement = null;
 				int iteration = 0;

@@ -62,7 +62,7 @@ public class DriverCache {
         cacheMap.get(token.getId()).add(new DriverCachedData(parentToken, parentTokenNumber, token, tokenNumber, entity));
         addIndexToMap(parentToken, parentTokenNumber);
         ContextIdentifier ctIdent = new ContextIdentifier(token, parentToken, parentTokenNumber);
-        Integer nr = (Integer) cacheContextNumber.get(ctIdent.key());
+        Integer nr = cacheContextNumber.get(ctIdent.key());
         if (nr == null) {
             nr = new Integer(0);
         }
@@ -83,7 +83,7 @@ public class DriverCache {
     public void addEntitySorted(SortEvaluator evaluator, ContextToken parentToken, String parentTokenNumber,
             ContextToken token, String tokenNumber, Entity entity) {
         ContextIdentifier ctIdent = new ContextIdentifier(token, parentToken, parentTokenNumber);
-        Integer nr = (Integer) cacheContextNumber.get(ctIdent.key());
+        Integer nr = cacheContextNumber.get(ctIdent.key());
         if (nr == null) {
             nr = new Integer(0);
         }
@@ -116,7 +116,7 @@ public class DriverCache {
     public Entity getEntity(ContextToken parentToken, String parentTokenNumber, ContextToken token) {
         ContextIdentifier ctIdent = new ContextIdentifier(token, parentToken, parentTokenNumber);
         String ctIdentKey = ctIdent.key();
-        Integer nr = (Integer) cacheContextNumber.get(ctIdentKey);
+        Integer nr = cacheContextNumber.get(ctIdentKey);
         if (nr == null) {
             return null;
         }
@@ -159,7 +159,7 @@ public class DriverCache {
     }
 
     public synchronized String getCurrentTokenIndex(ContextToken token) {
-        return (String) currentIndexMap.get(token);
+        return currentIndexMap.get(token);
     }
 
     /**
@@ -204,7 +204,7 @@ public class DriverCache {
      */
     public String getMaxEtContextId(ContextToken token)
     {
-        return (String)cacheIndexMap.get(token);
+        return cacheIndexMap.get(token);
     }
 
     /**

@@ -283,7 +283,7 @@ public class DriverProxy implements IOutputDriver {
 		int curTable = session.getTableData().data.size();
 		// remove all mergeCell from the mergeCell list from this table
 		for (int i = session.getMergeCellDataList().size() - 1; i >= 0; i--) {
-			MergeCellData data = (MergeCellData) session.getMergeCellDataList().get(i);
+			MergeCellData data = session.getMergeCellDataList().get(i);
 			if (data.getTable() != curTable) {
 				break;
 			}
@@ -712,7 +712,7 @@ public class DriverProxy implements IOutputDriver {
 
 		if (currentTemplateArea != null) {
 			@SuppressWarnings("unchecked")
-			Stack<ElementData> elementsStack = (Stack<ElementData>) currentTemplateArea.getElementsStackMap().get(
+			Stack<ElementData> elementsStack = currentTemplateArea.getElementsStackMap().get(
 					currentTemplateArea.getCurrentZone());
 			if (elementsStack != null) {
 				if (start) {
@@ -787,7 +787,7 @@ public class DriverProxy implements IOutputDriver {
 
 			if (start) {
 				if (session.getRegionContext().size() > 0) {
-					prevRegion = (String) session.getRegionContext().peek();
+					prevRegion = session.getRegionContext().peek();
 					if (!prevRegion.equals(regionName)) {
 						newRegion = true;
 					}
@@ -799,7 +799,7 @@ public class DriverProxy implements IOutputDriver {
 			}
 		} else {
 			if (session.getRegionContext().size() > 0) {
-				regionName = (String) session.getRegionContext().peek();
+				regionName = session.getRegionContext().peek();
 			}
 		}
 
@@ -908,7 +908,7 @@ public class DriverProxy implements IOutputDriver {
 			}
 
 			Feature sourceContext = null;
-			sourceContext = (Feature) session.getContext().getSourceContext().get("");
+			sourceContext = session.getContext().getSourceContext().get("");
 
 			RenderToken token = new RenderToken(value, evfi, session.getMetadata(), sourceContext);
 
@@ -940,7 +940,7 @@ public class DriverProxy implements IOutputDriver {
 							if (masterPagesFlow.size() > 0) {
 								for (int i = masterPagesFlow.size() - 1; i >= 0; i--) {
 									String masterPageName = masterPagesFlow.get(i);
-									MasterPage masterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+									MasterPage masterPage = session.getMasterPages().get(masterPageName);
 									if (masterPage != null) {
 										Element footer = masterPage.getFooter();
 										if (footer == null) {
@@ -997,7 +997,7 @@ public class DriverProxy implements IOutputDriver {
 		Stack<ElementData> elementsStack = null;
 
 		if (currentTemplateArea != null) {
-			elementsStack = (Stack<ElementData>) currentTemplateArea.getElementsStackMap().get(
+			elementsStack = currentTemplateArea.getElementsStackMap().get(
 					currentTemplateArea.getCurrentZone());
 			if (elementsStack != null) {
 				elementsStack.push(session.createElementData(OutputElementType.footer, evfi));
@@ -1027,7 +1027,7 @@ public class DriverProxy implements IOutputDriver {
 							if (masterPagesFlow.size() > 0) {
 								for (int i = masterPagesFlow.size() - 1; i >= 0; i--) {
 									String masterPageName = masterPagesFlow.get(i);
-									MasterPage masterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+									MasterPage masterPage = session.getMasterPages().get(masterPageName);
 									if (masterPage != null) {
 										Element header = masterPage.getHeader();
 										if (header == null) {
@@ -1098,7 +1098,7 @@ public class DriverProxy implements IOutputDriver {
 		Stack<ElementData> elementsStack = null;
 
 		if (currentTemplateArea != null) {
-			elementsStack = (Stack<ElementData>) currentTemplateArea.getElementsStackMap().get(
+			elementsStack = currentTemplateArea.getElementsStackMap().get(
 					currentTemplateArea.getCurrentZone());
 			if (elementsStack != null) {
 				elementsStack.push(session.createElementData(OutputElementType.header, evfi));
@@ -1128,13 +1128,13 @@ public class DriverProxy implements IOutputDriver {
 		TemplateArea currentTemplateArea = null;
 
 		if (session.getRegionContext().size() > 0) {
-			currentRegionName = (String) session.getRegionContext().peek();
+			currentRegionName = session.getRegionContext().peek();
 		}
 
 		if (currentRegionName == null || currentRegionName.length() == 0) {
 			currentTemplateArea = session.getMainTemplateArea();
 		} else {
-			currentTemplateArea = (TemplateArea) session.getTemplateAreasMap().get(currentRegionName);
+			currentTemplateArea = session.getTemplateAreasMap().get(currentRegionName);
 		}
 
 		return currentTemplateArea;
@@ -1146,7 +1146,7 @@ public class DriverProxy implements IOutputDriver {
 			if (masterPageName.equals(session.getCurrentMasterPageName()) && (!forceChange) && (!session.isFirstPage())) {
 				return;
 			}
-			MasterPage newMasterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+			MasterPage newMasterPage = session.getMasterPages().get(masterPageName);
 			if (newMasterPage == null) {
 				session.setFirstPage(false);
 				return;
@@ -1200,7 +1200,7 @@ public class DriverProxy implements IOutputDriver {
 					if (masterPagesFlow.size() > 0) {
 						for (int i = masterPagesFlow.size() - 1; i >= 0; i--) {
 							String masterPageName = masterPagesFlow.get(i);
-							MasterPage masterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+							MasterPage masterPage = session.getMasterPages().get(masterPageName);
 							if (masterPage != null) {
 								FormatInfo formatMasterpage = masterPage.getLayout();
 								if (formatMasterpage == null) {
@@ -1534,7 +1534,7 @@ public class DriverProxy implements IOutputDriver {
 		session.setCurrentMasterPageName(masterPageName);
 
 		if (masterPageName != null && !masterPageName.equals("")) {
-			MasterPage newMasterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+			MasterPage newMasterPage = session.getMasterPages().get(masterPageName);
 
 			if (newMasterPage == null) {
 				return;

@@ -321,12 +321,12 @@ public class OutputExecutor extends Thread {
 			IExpression content = command.getContent();
 			if (content instanceof DataExpression) {
 				DataExpression dexpr = (DataExpression) content;
-				sourceContext = (Feature) command.getContext().getSourceContext().get(dexpr.getContext());
+				sourceContext = command.getContext().getSourceContext().get(dexpr.getContext());
 			} else if (content instanceof ScriptExpression) {
 				ScriptExpression sexpr = (ScriptExpression) content;
 				for (ScriptExpressionPart part : sexpr.getParts()) {
 					if (part.isData()) {
-						sourceContext = (Feature) command.getContext().getSourceContext().get(part.getContext());
+						sourceContext = command.getContext().getSourceContext().get(part.getContext());
 						if (sourceContext != null)
 							break;
 					}
@@ -334,7 +334,7 @@ public class OutputExecutor extends Thread {
 			}
 
 			if (sourceContext == null)
-				sourceContext = (Feature) command.getContext().getSourceContext().get("");
+				sourceContext = command.getContext().getSourceContext().get("");
 
 			// Render the object
 			RenderToken token = new RenderToken(value, format, session.getMetadata(), sourceContext);

@@ -152,7 +152,7 @@ public class DoorsLoadDriver implements ILoadDriver {
         long fileSize = 0;
         File f = new File(dataSource.getURI());
 
-        fileSize = (long) f.length();
+        fileSize = f.length();
         // create the top level feature and add the properties
         Feature feature = new Feature("1", DRIVER_EVALUATOR_FEATURE); //$NON-NLS-1$
         feature.addProperty(PropertyUtils.makeProperty(FILE_SIZE_PROPERTY, "", String.valueOf(fileSize)));
@@ -239,7 +239,7 @@ public class DoorsLoadDriver implements ILoadDriver {
         String fileID = String.valueOf(System.currentTimeMillis());
         String workDirID = null;
         if (loadSession.getWorkDirMap() != null) {
-            workDirID = (String) loadSession.getWorkDirMap().get(this);
+            workDirID = loadSession.getWorkDirMap().get(this);
         }
         if (workDirID != null) {
             fileID = workDirID;
@@ -374,7 +374,7 @@ public class DoorsLoadDriver implements ILoadDriver {
             if (loadSession.getDriverTokensMap() == null) {
                 relatedTokens = orderDoorsExecTokens;
             } else {
-                relatedTokens = (List<ExecutionToken>) loadSession.getDriverTokensMap().get(this);
+                relatedTokens = loadSession.getDriverTokensMap().get(this);
             }
             // write the DXL arguments configuration
             writeDataConfiguration(xmlResultPath, errFilePath, abortFilePath, logResultPath, oleAsStaticImage, relatedTokens);

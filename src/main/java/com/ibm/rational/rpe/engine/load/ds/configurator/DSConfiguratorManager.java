@@ -57,7 +57,7 @@ public class DSConfiguratorManager {
 			IDataSourceConfigurator confInst = null;
 
 			try {
-				confInst = ((IDataSourceConfigurator)factory.createInterfaceInst(IDataSourceConfigurator.class, implClass));
+				confInst = factory.createInterfaceInst(IDataSourceConfigurator.class, implClass);
 				if ( confInst == null ) return;
 			} catch (RPEException e) {
 				throw new LoadException(e);

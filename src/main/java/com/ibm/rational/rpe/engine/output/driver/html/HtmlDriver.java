@@ -4616,7 +4616,7 @@ public class HtmlDriver implements IOutputDriver
 	public void handleOverlineProperty(String value) {
 		if (value.equalsIgnoreCase("true")) {
 
-			String val = (String) specialProperties.get("text-decoration");
+			String val = specialProperties.get("text-decoration");
 
 			if (val == null) {
 				specialProperties.put("text-decoration", "overline");
@@ -4750,7 +4750,7 @@ public class HtmlDriver implements IOutputDriver
 	public void handleStriketroughProperty(String value) {
 		if (value.equalsIgnoreCase("true")) {
 
-			String val = (String) specialProperties.get("text-decoration");
+			String val = specialProperties.get("text-decoration");
 
 			if (val == null) {
 				specialProperties.put("text-decoration", "line-through");
@@ -5131,7 +5131,7 @@ public class HtmlDriver implements IOutputDriver
 	 */
 	public void handleUnderlineProperty(String value) {
 		if (value.equals("true") || value.equals("single")) {
-			String val = (String) specialProperties.get("text-decoration");
+			String val = specialProperties.get("text-decoration");
 			if (val == null) {
 				specialProperties.put("text-decoration", "underline");
 			} else {
@@ -6184,7 +6184,7 @@ public class HtmlDriver implements IOutputDriver
 			// Check for external style (uses an external file style)
 			Iterator<Feature> findStylefiles = formatInfo.getFeatures().iterator();
 			while (findStylefiles.hasNext()) {
-				Feature feature = (Feature) findStylefiles.next();
+				Feature feature = findStylefiles.next();
 				
 				if (!feature.getTag().equals("style"))
 					continue;
@@ -6199,7 +6199,7 @@ public class HtmlDriver implements IOutputDriver
 				// Run through all found properties with 'style location' name
 				Iterator<Property> it = styleFiles.iterator();
 				while (it.hasNext()) {
-					Property prop = (Property) it.next();
+					Property prop = it.next();
 					String location = prop.getValue().getContent().toString();
 					
 					// Get the style source file
@@ -6381,10 +6381,10 @@ public class HtmlDriver implements IOutputDriver
 		OutputSession.TemplateArea currentTemplateArea = null;
 		String currentRegionName = "";
 		if (session.getRegionContext().size() > 0) {
-			currentRegionName = (String) session.getRegionContext().peek();
+			currentRegionName = session.getRegionContext().peek();
 		}
 		if ((currentRegionName != null) && (currentRegionName.length() != 0)) {
-			currentTemplateArea = (OutputSession.TemplateArea) session.getTemplateAreasMap().get(currentRegionName);
+			currentTemplateArea = session.getTemplateAreasMap().get(currentRegionName);
 		} else {
 			currentTemplateArea = session.getMainTemplateArea();
 		}
@@ -6406,7 +6406,7 @@ public class HtmlDriver implements IOutputDriver
 		String label = "";
 		Property fieldLabelProp = PropertyUtils.findPropertyDeep(format, "field label");
 		if ((fieldLabelProp != null) && (fieldLabelProp.getValue() != null)) {
-			label = ((Property) fieldLabelProp).getValue().getRawValue();
+			label = fieldLabelProp.getValue().getRawValue();
 			if (label != null) {
 				label = handleSymbolsWithinText(label, format);
 			}
@@ -6457,7 +6457,7 @@ public class HtmlDriver implements IOutputDriver
 		String label = "";
 		Property fieldLabelProp = PropertyUtils.findPropertyDeep(format, "field label");
 		if ((fieldLabelProp != null) && (fieldLabelProp.getValue() != null)) {
-			label = ((Property) fieldLabelProp).getValue().getRawValue();
+			label = fieldLabelProp.getValue().getRawValue();
 			if (label != null) {
 				label = handleSymbolsWithinText(label, format);
 			}

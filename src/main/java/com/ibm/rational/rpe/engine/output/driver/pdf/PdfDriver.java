@@ -936,7 +936,7 @@ public class PdfDriver implements IOutputDriver {
 			int index = 0;
 			for(index = size - 1; index >= 0; index--)
 			{
-				PdfElement element = (PdfElement)contextStack.get(index);
+				PdfElement element = contextStack.get(index);
 				if(element.type.equals(PDF_COMMENT))
 				{	
 					anno = ((Attachment)element.pdfElementBase);
@@ -978,7 +978,7 @@ public class PdfDriver implements IOutputDriver {
 			int index = 0;
 			for(index = size - 1; index >= 0; index--)
 			{
-				PdfElement element = (PdfElement)contextStack.get(index);
+				PdfElement element = contextStack.get(index);
 				if(element.type.equals(PDF_CELL))
 					cellContainer = (Cell)element.pdfElementBase;
 				if(element.type.equals(PDF_ROW))
@@ -1145,7 +1145,7 @@ public class PdfDriver implements IOutputDriver {
 			int index = 0;
 			for(index = size - 1; index >= 0; index--)
 			{
-				PdfElement element = (PdfElement)contextStack.get(index);
+				PdfElement element = contextStack.get(index);
 				if(element.type.equals(PDF_CELL))
 				{
 					cellContainer = (Cell)element.pdfElementBase;
@@ -1283,7 +1283,7 @@ public class PdfDriver implements IOutputDriver {
 			int index = 0;
 			for(index = size - 1; index >= 0; index--)
 			{
-				PdfElement element = (PdfElement)contextStack.get(index);
+				PdfElement element = contextStack.get(index);
 				if(element.type.equals(PDF_CELL))
 				{	
 					cell = (Cell)element.pdfElementBase;
@@ -1338,7 +1338,7 @@ public class PdfDriver implements IOutputDriver {
 		
 		if(propNumberingStyle != null && propNumberingStyle.getValue() != null)
 		{
-			String value = ((Property)propNumberingStyle).getValue().getRawValue();
+			String value = propNumberingStyle.getValue().getRawValue();
 			if(value != null && (value.equals("arabic") 
 					|| value.equals("lowercase alpha") || value.equals("lowercase roman")
 						|| value.equals("uppercase alpha") || value.equals("uppercase roman")))
@@ -1367,10 +1367,10 @@ public class PdfDriver implements IOutputDriver {
 		
 		if(contextStack.size() > 0 && listsStack.peek().currentNumberInList == 0)
 		{
-			PdfElement elementParent = (PdfElement)contextStack.get(contextStack.size() - 1);
+			PdfElement elementParent = contextStack.get(contextStack.size() - 1);
 			if(elementParent.type.equals(PDF_SEGMENT) && contextStack.size() > 1)
 			{
-				PdfElement elementGrandParent = (PdfElement)contextStack.get(contextStack.size() - 2);
+				PdfElement elementGrandParent = contextStack.get(contextStack.size() - 2);
 									
 				if((currentArea.bodyArea.lastPdfParagraph != null && currentArea.bodyArea.lastPdfParagraph.equals(elementGrandParent))
 						|| currentArea.bodyArea.lastPdfParagraph == null)
@@ -1455,7 +1455,7 @@ public class PdfDriver implements IOutputDriver {
 			leftIndent = textLastParagraph.getMargin().getLeft();
 		
 		if(!isFirstListDetailInTextWithQuery)
-		applyDOORSIndents(indent, (PdfElementBase)textLastParagraph, PDF_TEXT, (float)leftIndent);
+		applyDOORSIndents(indent, (PdfElementBase)textLastParagraph, PDF_TEXT, leftIndent);
 		if(indent == 0)
 			handleLeftIndentProperty(String.valueOf(defIndent + leftIndent), null);
 		
@@ -2152,7 +2152,7 @@ public class PdfDriver implements IOutputDriver {
     	int levelInToc = 0;		
 		if( styleName != null )
 		{
-			String level = ( String )styleNamesAndLevels.get( styleName );
+			String level = styleNamesAndLevels.get( styleName );
 			if( level != null )
 				levelInToc = NumberUtils.parseInt( level, 0 );
 		}
@@ -2205,11 +2205,11 @@ public class PdfDriver implements IOutputDriver {
 	 	//copy the page settings of the last area of a region to the section that follows it
 	 	for( Map.Entry<String, RegionGroup> entry : regionsMap.entrySet() )
 	 	{
-	 		RegionGroup regionGroup = ( RegionGroup )entry.getValue();
+	 		RegionGroup regionGroup = entry.getValue();
 	 		if( regionGroup != null )
 	 		{
 	 			int areasNo = regionGroup.regionGroupAreas.size();
-	 			Area lastAreaInRegion = ( Area ) regionGroup.regionGroupAreas.get( areasNo - 1 );
+	 			Area lastAreaInRegion = regionGroup.regionGroupAreas.get( areasNo - 1 );
 	 			if( lastAreaInRegion != null )
 	 			{
 	 				if( currentArea.equals( lastAreaInRegion ) )
@@ -2230,7 +2230,7 @@ public class PdfDriver implements IOutputDriver {
 	 					
 	 					if( sectionsArray.size() >= curSectionIndex + 2 ) 
 	 					{
-	 						Section sectionAfterRegion = ( Section ) sectionsArray.get( curSectionIndex + 1 );
+	 						Section sectionAfterRegion = sectionsArray.get( curSectionIndex + 1 );
 	 						
 	 						if( headerOdd != null ) sectionAfterRegion.setOddHeader( headerOdd );
 	 						if( footerOdd != null ) sectionAfterRegion.setOddFooter( footerOdd );
@@ -2392,7 +2392,7 @@ public class PdfDriver implements IOutputDriver {
     	{
     		double width = defaultCellWidth;
     		if( mapColumnWidths.containsKey( String.valueOf( x ) ) )
-    			width = ( Double )mapColumnWidths.get ( String.valueOf( x ) );
+    			width = mapColumnWidths.get ( String.valueOf( x ) );
 
     		if( result.length() == 0 ) result = String.valueOf( width );
     		else
@@ -2578,7 +2578,7 @@ public class PdfDriver implements IOutputDriver {
 		Table parentTable = null;
 		for( int x = size - 1; x >= 0; x -- )
 	    {
-			PdfElement element = ( PdfElement ) contextStack.get( x );
+			PdfElement element = contextStack.get( x );
 	    	if( element.type.equals( PDF_TABLE ) )
 	    	{
 	    		parentTable =  ( Table ) element.pdfElementBase;
@@ -5816,7 +5816,7 @@ public class PdfDriver implements IOutputDriver {
         Heading heading = null;
 
         Stack<PdfElement> contextStack = getContextStack();
-        float val = (float) NumberUtils.parseFloat(value, 0.0f);
+        float val = NumberUtils.parseFloat(value, 0.0f);
 
         if (hint != null) {
             TextInfo textInfo = null;

@@ -2129,7 +2129,7 @@ public class WordCOMDriver implements IOutputDriver{
 			}
 			// This clears the properties of the paragraph,
 			// specifically numbering
-			((DocumentBuilder) docBuilder).getParagraphFormat()
+			docBuilder.getParagraphFormat()
 					.clearFormatting();
 
 		}
@@ -2217,7 +2217,7 @@ public class WordCOMDriver implements IOutputDriver{
 		}
 
 		if (needClearFormating)
-			((DocumentBuilder) docBuilder).getParagraphFormat()
+			docBuilder.getParagraphFormat()
 					.clearFormatting();
 
 		try {
@@ -2231,11 +2231,11 @@ public class WordCOMDriver implements IOutputDriver{
 		
 		// This clears the Formatting
 		if (needClearFormating)
-			((DocumentBuilder) docBuilder).clearRunAttrs();
+			docBuilder.clearRunAttrs();
 
 		int indent = session.getIndent();
 		if (indent > 0) {
-			((DocumentBuilder) docBuilder).getParagraphFormat()
+			docBuilder.getParagraphFormat()
 					.setLeftIndent(indent * 36);
 		}
 
@@ -2574,22 +2574,22 @@ public class WordCOMDriver implements IOutputDriver{
 
 			double tabStopsIndent = 0;
 			try {						
-				leftIndentInDoc = ((DocumentBuilder)docBuilder).getParagraphFormat().getLeftIndent(); 
+				leftIndentInDoc = docBuilder.getParagraphFormat().getLeftIndent(); 
 				tabStopsIndent = getTabStopsValue(indent);
 			} catch (Exception e) {
 				RPELog.getInstance().logMessage("3187", null, e, Messages.getInstance());
 			}
 			
 			if (leftIndentDataVal == 0 && firstLineIndentDataVal == 0) {
-				((DocumentBuilder)docBuilder).getParagraphFormat().setLeftIndent(leftIndentInDoc + tabStopsIndent - leftIndentZeroes);
+				docBuilder.getParagraphFormat().setLeftIndent(leftIndentInDoc + tabStopsIndent - leftIndentZeroes);
 			}
 			else {
 				leftIndentDataVal = leftIndentDataVal + leftIndentFromDocTabs;
 				if (firstLineIndentDataVal != 0) {
-					((DocumentBuilder)docBuilder).getParagraphFormat().setFirstLineIndent(firstLineIndentDataVal);
+					docBuilder.getParagraphFormat().setFirstLineIndent(firstLineIndentDataVal);
 				}
 				if (leftIndentDataVal != 0) {
-					((DocumentBuilder)docBuilder).getParagraphFormat().setLeftIndent(leftIndentInDoc +leftIndentDataVal);
+					docBuilder.getParagraphFormat().setLeftIndent(leftIndentInDoc +leftIndentDataVal);
 				}
 			}
 
@@ -2634,7 +2634,7 @@ public class WordCOMDriver implements IOutputDriver{
 				RPELog.getInstance().logMessage("3223", null, e, Messages.getInstance());
 			}
 			
-				((DocumentBuilder)docBuilder).getParagraphFormat().clearFormatting();
+				docBuilder.getParagraphFormat().clearFormatting();
 				Style style = doc.getStyles().get("Normal");
 				if (style != null)
 					(docBuilder).getParagraphFormat().setStyle(style);
@@ -8310,7 +8310,7 @@ public class WordCOMDriver implements IOutputDriver{
 
 		boolean mustInheritPageSetup = false;
 
-		MasterPage masterPage = (MasterPage) session.getMasterPages().get(masterPageName);
+		MasterPage masterPage = session.getMasterPages().get(masterPageName);
 		if (masterPage != null) {
 			FormatInfo formatInfo = masterPage.getLayout();
 			if (formatInfo != null) {
@@ -8331,7 +8331,7 @@ public class WordCOMDriver implements IOutputDriver{
 		// If the current template header is not empty, clear any existing
 		// content from the primary header of the current section first
 
-		MasterPage masterPageCurrent = (MasterPage) session.getMasterPages().get(
+		MasterPage masterPageCurrent = session.getMasterPages().get(
 				session.getCurrentMasterPageName());
 		boolean templateHeaderIsEmpty = false;
 		Element headerTemplateElement = null;
@@ -8442,7 +8442,7 @@ public class WordCOMDriver implements IOutputDriver{
 	 */
 	public void endPageHeader(FormatInfo format) {
 		// Check here if the header (template) is empty.
-		MasterPage masterPageCurrent = (MasterPage)session.getMasterPages().get(session.getCurrentMasterPageName());
+		MasterPage masterPageCurrent = session.getMasterPages().get(session.getCurrentMasterPageName());
 		boolean headerIsEmpty = false;
 		Element headerTemplateElement = null;
 		if (masterPageCurrent!=null) {
@@ -8489,7 +8489,7 @@ public class WordCOMDriver implements IOutputDriver{
 	public void beginPageFooter(FormatInfo format) {
 
 		// Check here if the footer (template) is empty.
-		MasterPage masterPageCurrent = (MasterPage)session.getMasterPages().get(session.getCurrentMasterPageName());
+		MasterPage masterPageCurrent = session.getMasterPages().get(session.getCurrentMasterPageName());
 		boolean templateFooterIsEmpty = false;
 		Element footerTemplateElement = null;
 		if (masterPageCurrent!=null) {
@@ -8542,7 +8542,7 @@ public class WordCOMDriver implements IOutputDriver{
 	public void endPageFooter(FormatInfo format) {
 
 		// Check here if the footer (template) is empty.
-		MasterPage masterPageCurrent = (MasterPage)session.getMasterPages().get(session.getCurrentMasterPageName());
+		MasterPage masterPageCurrent = session.getMasterPages().get(session.getCurrentMasterPageName());
 		boolean footerIsEmpty = false;
 		Element footerTemplateElement = null;
 		if (masterPageCurrent!=null) {
@@ -8661,13 +8661,13 @@ public class WordCOMDriver implements IOutputDriver{
 
 		try { 
 			if (element == OutputElementType.row) {
-				docBuilder.getRowFormat().getBorders().getBottom().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getBottom().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.cell) {
-				docBuilder.getCellFormat().getBorders().getBottom().setLineWidth((double)borderWidth);
+				docBuilder.getCellFormat().getBorders().getBottom().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.table) {
-				docBuilder.getRowFormat().getBorders().getBottom().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getBottom().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.paragraph) {
-				docBuilder.getParagraphFormat().getBorders().getBottom().setLineWidth((double)borderWidth);
+				docBuilder.getParagraphFormat().getBorders().getBottom().setLineWidth(borderWidth);
 				handleParagraphProperty(getCurrentFormatsStack(),"bottom border width",value);
 			}
 		} catch (Exception e) {
@@ -8780,13 +8780,13 @@ public class WordCOMDriver implements IOutputDriver{
 
 		try {
 			if (element == OutputElementType.row) {
-				docBuilder.getRowFormat().getBorders().getLeft().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getLeft().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.cell) {
-				docBuilder.getCellFormat().getBorders().getLeft().setLineWidth((double)borderWidth);
+				docBuilder.getCellFormat().getBorders().getLeft().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.table) {
-				docBuilder.getRowFormat().getBorders().getLeft().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getLeft().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.paragraph) {
-				docBuilder.getParagraphFormat().getBorders().getLeft().setLineWidth((double)borderWidth);
+				docBuilder.getParagraphFormat().getBorders().getLeft().setLineWidth(borderWidth);
 				handleParagraphProperty(getCurrentFormatsStack(),"left border width",value);
 			}
 		} catch (Exception e) {
@@ -8898,13 +8898,13 @@ public class WordCOMDriver implements IOutputDriver{
 
 		try {
 			if (element == OutputElementType.row) {
-				docBuilder.getRowFormat().getBorders().getRight().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getRight().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.cell) {
-				docBuilder.getCellFormat().getBorders().getRight().setLineWidth((double)borderWidth);
+				docBuilder.getCellFormat().getBorders().getRight().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.table) {
-				docBuilder.getRowFormat().getBorders().getRight().setLineWidth((double)borderWidth);
+				docBuilder.getRowFormat().getBorders().getRight().setLineWidth(borderWidth);
 			} else if (element == OutputElementType.paragraph) {
-				docBuilder.getParagraphFormat().getBorders().getRight().setLineWidth((double)borderWidth);
+				docBuilder.getParagraphFormat().getBorders().getRight().setLineWidth(borderWidth);
 				handleParagraphProperty(getCurrentFormatsStack(),"right border width",value);
 			}
 		} catch (Exception e) {

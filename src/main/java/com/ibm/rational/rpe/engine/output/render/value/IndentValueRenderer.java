@@ -40,8 +40,8 @@ public class IndentValueRenderer extends BaseValueRenderImpl {
 				}
 			}
 		}
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.
-				getInstance()).processXHTMLStyle("paragraph", style, null);
+		FormatInfo format = XHTMLStyleProcessor.
+				getInstance().processXHTMLStyle("paragraph", style, null);
 		RenderToken newToken = new RenderToken(token.getValue(), format, 
 				token.getMetadata(), token.getSourceContext());
 		driverProxy.beginIndent(format);

@@ -14,7 +14,7 @@ public class ItalicValueRenderer extends BaseValueRenderImpl {
 		String style = getStyleAttribute(token);
 		FormatInfo format = null;
 		if (token.keepSourceFormatting()) {
-			format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("text", style, null);
+			format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("text", style, null);
 			Property italic = PropertyUtils.findPropertyDeep(format, "italic");
 			if (italic == null) {
 				italic = PropertyUtils.makeProperty("italic", "", "");

@@ -9,7 +9,7 @@ public class ItemValueRenderer extends BaseValueRenderImpl {
 	public void render(RenderToken token, 
 			IOutputDriver driverProxy, ValueRendererManager valueRendererManager) {
 		String style = getStyleAttribute(token);
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("list-detail", style, token.getFormat());
+		FormatInfo format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("list-detail", style, token.getFormat());
 		RenderToken newtoken = new RenderToken(token.getValue(), format, 
 				token.getMetadata(), token.getSourceContext());
 		driverProxy.beginListDetail(format);

@@ -16,7 +16,7 @@ public class LinkValueRenderer extends BaseValueRenderImpl {
     	String style = getStyleAttribute(token);
 		FormatInfo format = null;
 		if (token.keepSourceFormatting()) {
-			format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("hyperlink", style, null);
+			format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("hyperlink", style, null);
 		} else {
 			format = token.getFormat().copyFormatInfo();
 		}

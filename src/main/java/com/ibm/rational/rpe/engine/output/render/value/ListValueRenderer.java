@@ -13,7 +13,7 @@ public class ListValueRenderer extends BaseValueRenderImpl {
 	public void render(RenderToken token, 
 			IOutputDriver driverProxy, ValueRendererManager valueRendererManager) {
 		String style = getStyleAttribute(token);
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("list", style, null);
+		FormatInfo format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("list", style, null);
 		Property numbering = PropertyUtils.findPropertyDeep(format, "numbering style");
 		if (numbering == null) {
 			numbering = PropertyUtils.makeProperty("numbering style", "", "");

@@ -12,7 +12,7 @@ public class OrderedListValueRenderer extends BaseValueRenderImpl {
 	public void render(RenderToken token, 
 			IOutputDriver driverProxy, ValueRendererManager valueRendererManager) {
 		String style = getStyleAttribute(token);
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("list", style, null);
+		FormatInfo format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("list", style, null);
 		RenderToken newtoken = new RenderToken(token.getValue(), format, 
 				token.getMetadata(), token.getSourceContext());
 		Property numbering = PropertyUtils.findPropertyDeep(format, "numbering style");

@@ -10,7 +10,7 @@ public class ParagraphValueRenderer extends BaseValueRenderImpl {
 			IOutputDriver driverProxy, ValueRendererManager valueRendererManager) {
 		String style = getStyleAttribute(token);
 		
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("paragraph", style, token.getFormat());
+		FormatInfo format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("paragraph", style, token.getFormat());
 		RenderToken newToken = new RenderToken(token.getValue(), format, 
 				token.getMetadata(), token.getSourceContext());
 		driverProxy.beginParagraph(format);

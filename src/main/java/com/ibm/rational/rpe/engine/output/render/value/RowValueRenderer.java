@@ -9,7 +9,7 @@ public class RowValueRenderer extends BaseValueRenderImpl {
 	public void render(RenderToken token, 
 			IOutputDriver driverProxy, ValueRendererManager valueRendererManager) {
 		String style = getStyleAttribute(token);
-		FormatInfo format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("row", style, token.getFormat());
+		FormatInfo format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("row", style, token.getFormat());
 		RenderToken newToken = new RenderToken(token.getValue(), format, 
 				token.getMetadata(), token.getSourceContext());
 		driverProxy.beginRow(format);

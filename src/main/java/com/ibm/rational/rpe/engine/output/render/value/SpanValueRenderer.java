@@ -11,7 +11,7 @@ public class SpanValueRenderer extends BaseValueRenderImpl {
 		String style = getStyleAttribute(token);
 		FormatInfo format = null;
 		if (token.keepSourceFormatting()) {
-			format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("text", style, null);
+			format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("text", style, null);
 		} else {
 			format = token.getFormat().copyFormatInfo();
 		}

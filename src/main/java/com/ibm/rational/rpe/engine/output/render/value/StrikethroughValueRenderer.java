@@ -14,7 +14,7 @@ public class StrikethroughValueRenderer extends BaseValueRenderImpl {
 		String style = getStyleAttribute(token);
 		FormatInfo format = null;
 		if (token.keepSourceFormatting()) {
-			format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("text", style, null);
+			format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("text", style, null);
 			Property strike = PropertyUtils.findPropertyDeep(format, "strikethrough");
 			if (strike == null) {
 				strike = PropertyUtils.makeProperty("strikethrough", "", "");

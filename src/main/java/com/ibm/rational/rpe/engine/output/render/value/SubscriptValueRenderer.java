@@ -14,7 +14,7 @@ public class SubscriptValueRenderer extends BaseValueRenderImpl {
 		String style = getStyleAttribute(token);
 		FormatInfo format = null;
 		if (token.keepSourceFormatting()) {
-			format = ((XHTMLStyleProcessor) XHTMLStyleProcessor.getInstance()).processXHTMLStyle("text", style, null);
+			format = XHTMLStyleProcessor.getInstance().processXHTMLStyle("text", style, null);
 			Property subscript = PropertyUtils.findPropertyDeep(format, "subscript");
 			if (subscript == null) {
 				subscript = PropertyUtils.makeProperty("subscript", "", "");
