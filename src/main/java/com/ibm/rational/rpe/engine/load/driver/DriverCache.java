@@ -17,10 +17,6 @@ import java.util.Map;
  */
 public class DriverCache {
     /**
-     * The list of cached entities.
-     */
-    private List<DriverCachedData> cacheEntities = new LinkedList();
-    /**
      * The cache index map.
      */
     private Map<ContextToken, String> cacheIndexMap = new HashMap();
