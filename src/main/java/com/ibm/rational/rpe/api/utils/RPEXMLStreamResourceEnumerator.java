@@ -93,6 +93,7 @@ public class RPEXMLStreamResourceEnumerator extends RPEResourceImpl {
 							topLevelResources.add(current);
 						} else {
 							RPEContainerResource parent = (RPEContainerResource) stack.peek();
+							parent.setResourceAccessor(RPEXMLStreamResourceEnumerator.this.getResourceAccessor());
 							parent.addResource(current);
 						}
 					} else if (reader.getLocalName().equalsIgnoreCase("url")) {

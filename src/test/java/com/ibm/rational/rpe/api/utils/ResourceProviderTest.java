@@ -2,6 +2,7 @@ package com.ibm.rational.rpe.api.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.rational.rpe.common.utils.Credential;
@@ -68,6 +69,7 @@ public class ResourceProviderTest
 		assertEquals("Reports", reports.getLabel()); //$NON-NLS-1$
 		assertEquals("Report templates", reports.getDescription()); //$NON-NLS-1$
 		assertEquals("http://server/lib/reports/status.dta", reports.getResources().get(0).getURL()); //$NON-NLS-1$
+		assertSame(provider.getResourceAccessor(), reports.getResources().get(0).getResourceAccessor());
 		assertTrue(reports.getResources().get(1).isContainer());
 		assertEquals("Old", reports.getResources().get(1).getLabel()); //$NON-NLS-1$
 		assertFalse(top.get(1).isContainer());
